@@ -1,0 +1,326 @@
+package app.feed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.quanelio.selfieexpert.activity.CommentsActivity;
+import com.quanelio.selfieexpert.application.GlobalApplication;
+import com.quanelio.selfieexpert.model.PictureModel;
+import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
+
+import app.analytics.AnalyticsTracker;
+import app.prefs.UserSession;
+import d.e.a.t;
+import d.e.a.x;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rows show the signed-in user's own pictures. The name, avatar and comment owner id all come from
+ * the session, not from each picture.
+ */
+public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder> {
+
+	UserSession session;
+	Context context;
+	ArrayList<PictureModel> pictures;
+    AnalyticsTracker tracker;
+
+	public FeedAdapter(Context context, ArrayList<PictureModel> pictures) {
+		this.context = context;
+		this.pictures = pictures;
+		session = new UserSession(context);
+        tracker = new AnalyticsTracker(context);
+
+	}
+
+	public class FeedViewHolder extends RecyclerView.ViewHolder {
+		private ImageView pictureView;
+		private TextView likeInfo, pictureTime;
+		private ImageView commentButton;
+		private TextView commentInfo, profileName;
+		private CircleImageView profileImage;
+		private ImageButton menuButton;
+
+		public FeedViewHolder(View itemView) {
+			super(itemView);
+			menuButton = (ImageButton) itemView.findViewById(R.id.menu_button);
+			profileImage = (CircleImageView) itemView
+					.findViewById(R.id.profile_picture);
+			profileName = (TextView) itemView.findViewById(R.id.profile_name);
+			pictureView = (ImageView) itemView
+					.findViewById(R.id.user_picture_view);
+			likeInfo = (TextView) itemView.findViewById(R.id.like_info_text);
+			commentButton = (ImageView) itemView
+					.findViewById(R.id.comment_image);
+			commentInfo = (TextView) itemView
+					.findViewById(R.id.comment_info_text);
+			pictureTime = (TextView) itemView
+					.findViewById(R.id.picture_time_text);
+		}
+	}
+
+	/**
+	 * Asks the backend about comments on one picture. Only the exact message "User comments
+	 * found!" shows the underlined count line; any other message hides it. A network error or a
+	 * reply without "Response" leaves the line as it was.
+	 */
+	private void loadPictureComments(final int position,
+			final FeedViewHolder holder) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("action", "getUserPictureComments");
+		params.put("user_id", session.getUserId());
+		params.put("picture_id", pictures.get(position).getPictureId());
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+				"https://backend.photo-app.example/",
+				new JSONObject(params), new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject arg0) {
+						if (arg0.has("Response")) {
+							try {
+								if (arg0.getJSONObject("Response")
+										.getString("message")
+										.equals("User comments found!")) {
+									holder.commentInfo
+											.setVisibility(View.VISIBLE);
+									SpannableString content = null;
+									// The count is compared as a string. Exactly "1" gives "View 1
+									// comment"; anything else, "0" included, gives for example
+									// "View all 5 comments".
+									if (pictures.get(position).getCommentCount()
+											.equals("1")) {
+										content = new SpannableString("View "
+												+ pictures.get(position).getCommentCount()
+												+ " comment");
+									} else {
+										content = new SpannableString(
+												"View all "
+														+ pictures.get(position)
+																.getCommentCount()
+														+ " comments");
+									}
+									// Underlines the whole text, from index 0 to its length.
+									content.setSpan(new UnderlineSpan(), 0,
+											content.length(), 0);
+									holder.commentInfo.setText(content);
+
+								} else {
+									holder.commentInfo
+											.setVisibility(View.GONE);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+
+						}
+
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						arg0.printStackTrace();
+					}
+				});
+
+		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
+
+		request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0f));
+		requestQueue.add(request);
+	}
+
+	@Override
+	public int getItemCount() {
+		return pictures.size();
+	}
+
+	private void showPopupMenu(View view, int position) {
+		PopupMenu popupMenu = new PopupMenu(context, view);
+		popupMenu.getMenuInflater().inflate(R.menu.feed_pop_up_menu,
+				popupMenu.getMenu());
+		popupMenu.setOnMenuItemClickListener(new DeleteItemListener(position));
+		popupMenu.c();
+	}
+
+	/**
+	 * Every bind fires a new comment request, so scrolling back to a row asks again.
+	 */
+	@Override
+	public void onBindViewHolder(final FeedViewHolder holder,
+			final int position) {
+		loadPictureComments(position, holder);
+		// "UTC" is stripped before formatting, and all letters left over become an upper-cased
+		// suffix. For example, "05:30 pm UTC" formats "05:30 pm " and appends " PM".
+		String temp = pictures.get(position).getUploadTime().replace("UTC", "");
+		String tempSufix = " " + temp.replaceAll("[^A-Za-z]+", "");
+		// A missing profile picture is marked by the literal text "null", not by a Java null.
+		if (session.getProfilePictureUrl().equals("null")) {
+			holder.profileImage
+					.setImageResource(R.drawable.ic_no_profile_picture);
+		} else {
+			x request = t.a(context).a(
+					session.getProfilePictureUrl());
+			request.b();
+			request.a(holder.profileImage);
+		}
+		holder.profileName.setText(session.getUserName());
+		t.a(context).a(pictures.get(position).getPictureUrl())
+				.a(holder.pictureView);
+		holder.likeInfo.setText("Liked by " + pictures.get(position).getLikeCount()
+				+ " people");
+		holder.pictureTime.setText(GlobalApplication.getInstance().formatTime(context, temp)
+				+ tempSufix.toUpperCase());
+		holder.menuButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				showPopupMenu(holder.menuButton, position);
+			}
+		});
+
+		// This button and the count line below open CommentsActivity with the same extras. The
+		// owner id is always the session user.
+		holder.commentButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+                tracker.trackEvent("Profile_Comment_Button", "Button_Tapped");
+				Intent i = new Intent(context, CommentsActivity.class);
+				i.putExtra("picture_id", pictures.get(position).getPictureId());
+				i.putExtra("picture_owner_id", session.getUserId());
+				context.startActivity(i);
+			}
+		});
+
+		holder.commentInfo.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+                tracker.trackEvent("Profile_Comment_Button", "Button_Tapped");
+				Intent i = new Intent(context, CommentsActivity.class);
+				i.putExtra("picture_id", pictures.get(position).getPictureId());
+				i.putExtra("picture_owner_id", session.getUserId());
+				context.startActivity(i);
+			}
+		});
+
+	}
+
+	@Override
+	public FeedViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+		View itemView = LayoutInflater.from(context).inflate(
+				R.layout.single_list_item, parent, false);
+		return new FeedViewHolder(itemView);
+	}
+
+	/**
+	 * Only the delete item does anything. Every click is reported as handled by returning true.
+	 */
+	public class DeleteItemListener implements PopupMenu.OnMenuItemClickListener {
+		int position;
+
+		public DeleteItemListener(int position) {
+			this.position = position;
+		}
+
+		@Override
+		public boolean onMenuItemClick(MenuItem arg0) {
+			switch (arg0.getItemId()) {
+
+			case R.id.delete:
+                tracker.trackEvent("Profile_Image_Delete_Button", "Button_Tapped");
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("action", "deleteUserPicture");
+				params.put("user_id", session.getUserId());
+				params.put("picture_id", pictures.get(position).getPictureId());
+
+				JsonObjectRequest request = new JsonObjectRequest(
+						Request.Method.POST,
+						"https://backend.photo-app.example/",
+						new JSONObject(params),
+						new Response.Listener<JSONObject>() {
+
+							@Override
+							public void onResponse(JSONObject arg0) {
+								// A reply without "Response" is dropped with no toast, and the
+								// list stays unchanged.
+								if (arg0.has("Response")) {
+									try {
+										JSONObject test = arg0
+												.getJSONObject("Response");
+										if (test.getString("message").equals(
+												"User picture deleted successfully.")) {
+											Toast.makeText(context,
+													"Picture deleted",
+													Toast.LENGTH_SHORT).show();
+											// The row is removed only after the exact success
+											// message. Any other message shows an error toast and
+											// keeps the item.
+											pictures.remove(position);
+											// Rebinding every row also sends a fresh comment
+											// request for each visible row.
+											notifyDataSetChanged();
+										} else {
+											Toast.makeText(
+													context,
+													"There was error while processing your request",
+													Toast.LENGTH_SHORT).show();
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+
+								}
+
+							}
+						}, new Response.ErrorListener() {
+
+							@Override
+							public void onErrorResponse(VolleyError arg0) {
+								arg0.printStackTrace();
+								Log.e("DeleteError", arg0.toString());
+							}
+						});
+
+				RequestQueue requestQueue = Volley.newRequestQueue(context);
+				request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
+
+				request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0f));
+				requestQueue.add(request);
+
+				break;
+			}
+			return true;
+		}
+
+	}
+}

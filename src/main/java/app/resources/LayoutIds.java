@@ -1,0 +1,56 @@
+package app.resources;
+
+/**
+ * These IDs use the same 0xPPTTEEEE form as DrawableIds but with type byte 0x0c, so they name
+ * layouts. Both kinds are plain ints, so the compiler will not catch a layout ID passed where a
+ * drawable ID belongs. They are compile-time constants too, so callers hold copies of the values.
+ */
+public final class LayoutIds {
+  /**
+   * Worked example: 0x7f0c0000 is package 0x7f, type 0x0c, entry 0. Constants are listed in
+   * ascending entry order.
+   */
+  public static final int abc_action_bar_title_item = 0x7f0c0000;
+  public static final int abc_action_bar_up_container = 0x7f0c0001;
+  public static final int abc_action_menu_item_layout = 0x7f0c0002;
+  public static final int abc_action_menu_layout = 0x7f0c0003;
+  public static final int abc_action_mode_bar = 0x7f0c0004;
+  public static final int abc_action_mode_close_item_material = 0x7f0c0005;
+  public static final int abc_activity_chooser_view = 0x7f0c0006;
+  public static final int abc_activity_chooser_view_list_item = 0x7f0c0007;
+  public static final int abc_alert_dialog_button_bar_material = 0x7f0c0008;
+  public static final int abc_alert_dialog_material = 0x7f0c0009;
+  public static final int abc_alert_dialog_title_material = 0x7f0c000a;
+  public static final int abc_cascading_menu_item_layout = 0x7f0c000b;
+  public static final int abc_dialog_title_material = 0x7f0c000c;
+  public static final int abc_expanded_menu_layout = 0x7f0c000d;
+  public static final int abc_list_menu_item_checkbox = 0x7f0c000e;
+  public static final int abc_list_menu_item_icon = 0x7f0c000f;
+  public static final int abc_list_menu_item_layout = 0x7f0c0010;
+  public static final int abc_list_menu_item_radio = 0x7f0c0011;
+  public static final int abc_popup_menu_header_item_layout = 0x7f0c0012;
+  public static final int abc_popup_menu_item_layout = 0x7f0c0013;
+  public static final int abc_screen_content_include = 0x7f0c0014;
+  public static final int abc_screen_simple = 0x7f0c0015;
+  public static final int abc_screen_simple_overlay_action_mode = 0x7f0c0016;
+  public static final int abc_screen_toolbar = 0x7f0c0017;
+  public static final int abc_search_dropdown_item_icons_2line = 0x7f0c0018;
+  public static final int abc_search_view = 0x7f0c0019;
+  public static final int abc_select_dialog_material = 0x7f0c001a;
+  public static final int abc_tooltip = 0x7f0c001b;
+  /**
+   * Numbering jumps from 0x001b to 0x003f here and skips again further down, so no layout ID can
+   * be derived from another by offset.
+   */
+  public static final int custom_dialog = 0x7f0c003f;
+  public static final int notification_action = 0x7f0c0073;
+  public static final int notification_action_tombstone = 0x7f0c0074;
+  public static final int notification_template_custom_big = 0x7f0c007b;
+  public static final int notification_template_icon_group = 0x7f0c007c;
+  public static final int notification_template_part_chronometer = 0x7f0c0080;
+  public static final int notification_template_part_time = 0x7f0c0081;
+  public static final int select_dialog_item_material = 0x7f0c0083;
+  public static final int select_dialog_multichoice_material = 0x7f0c0084;
+  public static final int select_dialog_singlechoice_material = 0x7f0c0085;
+  public static final int support_simple_spinner_dropdown_item = 0x7f0c008c;
+}

@@ -1,0 +1,303 @@
+package com.quanelio.selfieexpert.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.quanelio.selfieexpert.application.GlobalApplication;
+import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
+
+import app.ads.InterstitialHelper;
+import app.analytics.AnalyticsTracker;
+import app.feed.FilterAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+public class CollageFilterActivity extends AppCompatActivity {
+    public GPUImageView imagePreview;
+    private byte[] imageBytes;
+    private Bitmap sourceBitmap;
+    private RecyclerView filterView;
+    private FilterAdapter filterAdapter;
+    private LinearLayoutManager layoutManager;
+    private ImageButton saveButton;
+    private AnalyticsTracker tracker;
+    private File collageFile;
+    private com.google.android.gms.ads.AdView adView;
+    private final Handler handler = new Handler();
+    private Toolbar toolbar;
+    private Runnable adRecallTask;
+    private int adRetryDelay;
+    private int maxAdRetryDelay;
+    public CollageFilterActivity() {
+        adRecallTask = new Runnable() {
+            @Override
+            public void run() {
+                Log.v("Ads", "Recall");
+                scheduleAdLoad();
+            }
+        };
+        adRetryDelay = 3000;
+        maxAdRetryDelay = 10000;
+    }
+
+    private void initAdView() {
+        adView = (AdView) findViewById(R.id.adView);
+        adView.setVisibility(View.GONE);
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        attachAdListener();
+    }
+
+    private void initViews() {
+        toolbar = findViewById(R.id.toolbar__);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(getString(R.string.apply_collage_filter));
+        getSupportActionBar().d(true);
+        getSupportActionBar().e(true);
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
+        saveButton = (ImageButton) toolbar.findViewById(R.id.save_icon);
+        imagePreview = (GPUImageView) findViewById(R.id.collage_filter_preview);
+        filterView = (RecyclerView) findViewById(R.id.collage_filter_view);
+    }
+
+    private void attachAdListener() {
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                Log.d("Ads", "onAdClosed");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(i));
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void c() {
+                Log.d("Ads", "onAdLeftApplication");
+            }
+
+            @Override
+            public void d() {
+                Log.d("Ads", "onAdLoaded");
+                adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void e() {
+                Log.d("Ads", "onAdOpened");
+            }
+        });
+    }
+
+    private void showInterstitialAd() {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            InterstitialHelper.getInstance(this).show();
+        }
+    }
+
+    private final void scheduleAdLoad() {
+        if (isNetworkAvailable()) {
+            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder())
+                    .build();
+            adView.loadAd(adRequest);
+        } else {
+            // No connection: retry later with the longer delay
+            adRetryDelay = maxAdRetryDelay;
+            handler.removeCallbacks(adRecallTask);
+            handler.postDelayed(adRecallTask, adRetryDelay);
+        }
+    }
+
+    private String describeAdError(int i) {
+        String s;
+        switch (i) {
+            case 0:
+                s = "Internal error";
+                break;
+
+            case 1:
+                s = "Invalid request";
+                break;
+
+            case 2:
+                s = "Network Error";
+                break;
+
+            case 3:
+                s = "No fill";
+                break;
+
+            default:
+                s = "";
+                break;
+        }
+        return s;
+    }
+
+
+    public void pauseAds() {
+        Log.e("Ads", "Ends");
+        handler.removeCallbacks(adRecallTask);
+        adView.b();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_collage_filter);
+        imageBytes = getIntent().getExtras().getByteArray("byte_array");
+        tracker = new AnalyticsTracker(this);
+        initViews();
+        initAdView();
+        tracker.trackScreen(this, "Collage Filter Screen");
+        sourceBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        int i = sourceBitmap.getWidth();
+        int j = sourceBitmap.getHeight();
+        imagePreview.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(i, j));
+        imagePreview.setImage(sourceBitmap);
+        filterAdapter = new FilterAdapter(this, sourceBitmap);
+        layoutManager = new LinearLayoutManager(this, 0, false);
+        filterView.setLayoutManager(layoutManager);
+        filterView.setHasFixedSize(true);
+        filterView.setAdapter(filterAdapter);
+        saveButton.setOnClickListener(new android.view.View.OnClickListener() {
+            public void onClick(View view) {
+                tracker.trackEvent("" + "Collage Save Button", "Button_Tapped");
+                androidx.appcompat.app.AlertDialog.Builder builder =
+                        new androidx.appcompat.app.AlertDialog.Builder(CollageFilterActivity.this, R.style.DialogStyle);
+                builder.a("Do you want to save this collage?");
+                builder.b("Save",
+                        new android.content.DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface
+                                                        dialoginterface, int j) {
+                                dialoginterface.dismiss();
+                                try {
+                                    Bitmap bitmap;
+                                    bitmap = imagePreview.a();
+                                    try {
+                                        collageFile = new File(
+                                                (new StringBuilder()).append(Environment.getExternalStorageDirectory()).
+                                                        append("/Collage Maker").toString(),
+                                                (new StringBuilder())
+                                                        .append("collage_")
+                                                        .append(System.currentTimeMillis())
+                                                        .append(".jpg")
+                                                        .toString());
+                                        FileOutputStream fileoutputstream = new FileOutputStream(collageFile, true);
+                                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
+                                        fileoutputstream.close();
+                                        Toast.makeText(CollageFilterActivity.this, "Collage Saved", 0).show();
+                                        sendBroadcast(new Intent(
+                                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                                Uri.fromFile(collageFile)));
+                                        startActivity(new Intent(CollageFilterActivity.this, MainActivity.class));
+                                    } catch (IOException ioexception) {
+                                        ioexception.printStackTrace();
+                                    }
+                                } catch (InterruptedException interruptedexception) {
+                                    interruptedexception.printStackTrace();
+                                    Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
+                                }
+                                finish();
+                                showInterstitialAd();
+                            }
+                        }
+                );
+                builder.a("Cancel", new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface
+                                                dialoginterface, int j) {
+                        dialoginterface.dismiss();
+                        showInterstitialAd();
+                    }
+                }
+                );
+                builder.a().show();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            destroyAds();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home)
+            super.onBackPressed();
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            pauseAds();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        saveButton.setVisibility(View.VISIBLE);
+        if (((GlobalApplication) getApplication()).adsRemoved) {
+            adView.setVisibility(View.GONE);
+        } else
+            resumeAds();
+    }
+
+    public void destroyAds() {
+        Log.e("Ads", "Destroy");
+
+        adView.a();
+        adView = null;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivitymanager = (android.net.ConnectivityManager) getSystemService("connectivity");
+        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
+        boolean flag;
+        if (networkinfo != null && networkinfo.isConnected() && networkinfo.isAvailable())
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public void resumeAds() {
+        Log.i("Ads", "Starts");
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        adView.c();
+        handler.removeCallbacks(adRecallTask);
+        handler.postDelayed(adRecallTask, 0);
+    }
+}

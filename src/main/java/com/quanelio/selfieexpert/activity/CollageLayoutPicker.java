@@ -1,0 +1,241 @@
+package com.quanelio.selfieexpert.activity;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.quanelio.selfieexpert.application.GlobalApplication;
+import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
+
+import app.ads.InterstitialHelper;
+import app.analytics.AnalyticsTracker;
+import app.feed.PuzzleLayoutAdapter;
+import app.filter.PuzzleLayoutFactory;
+
+public class CollageLayoutPicker extends AppCompatActivity {
+    private RecyclerView layoutList;
+    private PuzzleLayoutAdapter layoutAdapter;
+    private AnalyticsTracker tracker;
+    private AdView adView;
+    private final Handler handler = new Handler();
+    private Runnable adRecallTask;
+    private Toolbar toolbar;
+    private int adRetryDelay, maxAdRetryDelay;
+
+    public CollageLayoutPicker() {
+        adRecallTask = new Runnable() {
+            @Override
+            public void run() {
+                Log.v("Ads", "Recall");
+                scheduleAdLoad();
+            }
+        };
+        adRetryDelay = 3000;
+        maxAdRetryDelay = 10000;
+    }
+
+    private void initAdView() {
+        adView = (AdView) findViewById(R.id.adView);
+        adView.setVisibility(View.GONE);
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        attachAdListener();
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().d(true);
+        getSupportActionBar().e(true);
+        getSupportActionBar().a(getString(R.string.choose_collage_layout));
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
+        layoutList = (RecyclerView) findViewById(R.id.collage_layout_view);
+    }
+
+    private void attachAdListener() {
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                Log.d("Ads", "onAdClosed");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(i));
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void c() {
+                Log.d("Ads", "onAdLeftApplication");
+            }
+
+            @Override
+            public void d() {
+                Log.d("Ads", "onAdLoaded");
+                adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void e() {
+                Log.d("Ads", "onAdOpened");
+            }
+        });
+    }
+
+    private void showInterstitialAd() {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            InterstitialHelper.getInstance(this).show();
+        }
+    }
+
+    private final void scheduleAdLoad() {
+        if (isNetworkAvailable()) {
+            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder())
+                    .build();
+            adView.loadAd(adRequest);
+        } else {
+            // No connection: retry later with the longer delay
+            adRetryDelay = maxAdRetryDelay;
+            handler.removeCallbacks(adRecallTask);
+            handler.postDelayed(adRecallTask, adRetryDelay);
+        }
+    }
+
+    private String describeAdError(int i) {
+        String s;
+        switch (i) {
+            case 0:
+                s = "Internal error";
+                break;
+
+            case 1:
+                s = "Invalid request";
+                break;
+
+            case 2:
+                s = "Network Error";
+                break;
+
+            case 3:
+                s = "No fill";
+                break;
+
+            default:
+                s = "";
+                break;
+        }
+        return s;
+    }
+
+
+    public void pauseAds() {
+        Log.e("Ads", "Ends");
+        handler.removeCallbacks(adRecallTask);
+        adView.b();
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_collage_picker);
+        tracker = new AnalyticsTracker(this);
+        initViews();
+        initAdView();
+        showInterstitialAd();
+        tracker.trackScreen(this, "Collage Layout Screen");
+        layoutAdapter = new PuzzleLayoutAdapter();
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        layoutList.setLayoutManager(layoutManager);
+        layoutList.setHasFixedSize(true);
+        layoutList.setAdapter(layoutAdapter);
+        layoutAdapter.setLayouts(PuzzleLayoutFactory.createAll());
+        layoutAdapter.setListener(new PuzzleLayoutAdapter.OnPieceClickListener() {
+            @Override
+            public void onItemClick(com.xiaopo.flying.puzzle.d_2 puzzlelayout, int i) {
+                Intent intent = new Intent(CollageLayoutPicker.this, ImagePicker.class);
+                intent.putExtra("type", puzzlelayout instanceof com.xiaopo.flying.puzzle.h.d_2 ? 0 : 1);
+                intent.putExtra("piece_size", puzzlelayout.e());
+                intent.putExtra("theme_id", i);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            destroyAds();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home)
+            super.onBackPressed();
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            pauseAds();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (((GlobalApplication) getApplication()).adsRemoved) {
+            adView.setVisibility(View.GONE);
+        } else
+            resumeAds();
+    }
+
+    public void destroyAds() {
+        Log.e("Ads", "Destroy");
+
+        adView.a();
+        adView = null;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivitymanager = (android.net.ConnectivityManager) getSystemService("connectivity");
+        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
+        boolean flag;
+        if (networkinfo != null && networkinfo.isConnected() && networkinfo.isAvailable())
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public void resumeAds() {
+        Log.i("Ads", "Starts");
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        adView.c();
+        handler.removeCallbacks(adRecallTask);
+        handler.postDelayed(adRecallTask, 0);
+    }
+}

@@ -1,0 +1,335 @@
+package com.quanelio.selfieexpert.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.quanelio.selfieexpert.application.GlobalApplication;
+import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
+
+import app.ads.InterstitialHelper;
+import app.analytics.AnalyticsTracker;
+import app.prefs.UserSession;
+
+import java.io.File;
+
+public class CollageSelecterActivity extends AppCompatActivity {
+    private ImageButton collageButton;
+    private ImageButton galleryButton;
+    private File collageDir;
+    private String folderName = "Collage Maker";
+    private int pickRequestCode = 10;
+    private AnalyticsTracker tracker;
+    private AdView adView;
+    private Toolbar toolbar;
+    private boolean pendingGalleryPick = false;
+    private final Handler handler = new Handler();
+    private Runnable adRecallTask;
+    private int adRetryDelay, maxAdRetryDelay;
+
+    public CollageSelecterActivity() {
+        adRecallTask = new Runnable() {
+            @Override
+            public void run() {
+                Log.v("Ads", "Recall");
+                scheduleAdLoad();
+            }
+        };
+        adRetryDelay = 3000;
+        maxAdRetryDelay = 10000;
+    }
+
+
+    private void createCollageDir() {
+        collageDir = new File(Environment.getExternalStorageDirectory(), folderName);
+        if (!collageDir.exists()) {
+            collageDir.mkdirs();
+        }
+    }
+
+
+    private void initAdView() {
+        adView = (AdView) findViewById(R.id.adView);
+        adView.setVisibility(View.GONE);
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        attachAdListener();
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar__);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().d(true);
+        getSupportActionBar().e(true);
+        getSupportActionBar().a("Collage Maker");
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
+        collageButton = (ImageButton) findViewById(R.id.collage_button);
+        galleryButton = (ImageButton) findViewById(R.id.gallery_button);
+    }
+
+    private void attachAdListener() {
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                Log.d("Ads", "onAdClosed");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(i));
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void c() {
+                Log.d("Ads", "onAdLeftApplication");
+            }
+
+            @Override
+            public void d() {
+                Log.d("Ads", "onAdLoaded");
+                adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void e() {
+                Log.d("Ads", "onAdOpened");
+            }
+        });
+    }
+
+    private void showInterstitialAd() {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            InterstitialHelper.getInstance(this).show();
+        }
+    }
+
+    private final void scheduleAdLoad() {
+        if (isNetworkAvailable()) {
+            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder())
+                    .build();
+            adView.loadAd(adRequest);
+        } else {
+            // No connection: retry later with the longer delay
+            adRetryDelay = maxAdRetryDelay;
+            handler.removeCallbacks(adRecallTask);
+            handler.postDelayed(adRecallTask, adRetryDelay);
+        }
+    }
+
+    private String describeAdError(int i) {
+        String s;
+        switch (i) {
+            case 0:
+                s = "Internal error";
+                break;
+
+            case 1:
+                s = "Invalid request";
+                break;
+
+            case 2:
+                s = "Network Error";
+                break;
+
+            case 3:
+                s = "No fill";
+                break;
+
+            default:
+                s = "";
+                break;
+        }
+        return s;
+    }
+
+
+    public void pauseAds() {
+        Log.e("Ads", "Ends");
+        handler.removeCallbacks(adRecallTask);
+        adView.b();
+    }
+
+    public String getPathFromUri(Uri uri) {
+        String path;
+        String[] projection = {MediaStore.Images.Media.DATA};
+
+        Cursor cursor = managedQuery(uri, projection, null, null, null);
+        int column_index = cursor
+                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        cursor.moveToFirst();
+        path = cursor.getString(column_index);
+        return path;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == pickRequestCode && resultCode == RESULT_OK) {
+            String selectedImagePath = getPathFromUri(data.getData());
+            Intent intent = new Intent(this, CollageViewerActivity.class);
+            intent.putExtra("collage_path", selectedImagePath);
+            startActivity(intent);
+            showInterstitialAd();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(this, MainActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_collage_module);
+        new UserSession(this);
+        tracker = new AnalyticsTracker(this);
+        tracker.trackScreen(this, "Home Screen");
+        initViews();
+        initAdView();
+        showInterstitialAd();
+        createCollageDir();
+        collageButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public void onClick(View view) {
+                tracker.trackEvent("Collage Button", "Button_Tapped");
+                pendingGalleryPick = false;
+                if (androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                        && androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    createCollageDir();
+                    Intent intent = new Intent(CollageSelecterActivity.this, CollageLayoutPicker.class);
+                    startActivity(intent);
+                } else {
+                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        requestPermissions(new String[]
+                                {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    }
+                }
+            }
+        });
+        galleryButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public void onClick(View view) {
+                tracker.trackEvent("Gallery Button", "Button_Tapped");
+                pendingGalleryPick = true;
+                if (androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    createCollageDir();
+                    Intent intent = new Intent();
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    intent.setAction("android.intent.action.PICK");
+                    startActivityForResult(Intent.createChooser(intent, "Select Collage"), pickRequestCode);
+                } else {
+                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        requestPermissions(new String[]
+                                {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    }
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            destroyAds();
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
+            pauseAds();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            int[] result = {2, 2};
+            boolean granted = false;
+            // Granted only if every requested permission was granted
+            for (int i = 0; i < grantResults.length; ++i) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    result[0] = grantResults[0];
+                    result[1] = grantResults[1];
+                    break;
+                }
+                granted = true;
+            }
+            if (granted) {
+                if (pendingGalleryPick) {
+                    pendingGalleryPick = false;
+                    createCollageDir();
+                    Intent intentS = new Intent();
+                    intentS.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    intentS.setAction(Intent.ACTION_PICK);
+                    startActivityForResult(Intent.createChooser(intentS, "Select Collage"), pickRequestCode);
+                } else {
+                    createCollageDir();
+                    Intent intent = new Intent(this, CollageLayoutPicker.class);
+                    startActivity(intent);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (((GlobalApplication) getApplication()).adsRemoved) {
+            adView.setVisibility(View.GONE);
+        } else
+            resumeAds();
+
+    }
+
+    public void destroyAds() {
+        Log.e("Ads", "Destroy");
+
+        adView.a();
+        adView = null;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivitymanager = (android.net.ConnectivityManager) getSystemService("connectivity");
+        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
+        boolean flag;
+        if (networkinfo != null && networkinfo.isConnected() && networkinfo.isAvailable())
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    public void resumeAds() {
+        Log.i("Ads", "Starts");
+        adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
+        adView.c();
+        handler.removeCallbacks(adRecallTask);
+        handler.postDelayed(adRecallTask, 0);
+    }
+}
