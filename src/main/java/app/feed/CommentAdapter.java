@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
 
 import com.android.volley.Request;
@@ -65,33 +65,33 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
 
         //Setting user picture from Facebook
-        if(comments.get(position).getLoginType().equals("0")){
-            String url = "https://graph.facebook.com/" + comments.get(position).getSocialId() + "/picture?type=large";
+        if(comments.get(position).getMode().equals("0")){
+            String url = "https://graph.facebook.com/" + comments.get(position).getUserLoginId() + "/picture?type=large";
             Picasso.with(context).load(url).into(holder.profileImage, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     Log.e("Error", "Error");
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
-        }else if(comments.get(position).getLoginType().equals("1")){
-            loadProfilePicture(comments.get(position).getSocialId(), holder);
+        }else if(comments.get(position).getMode().equals("1")){
+            loadProfilePicture(comments.get(position).getUserLoginId(), holder);
         }
 
         //Setting user name
-        holder.profileName.setText(comments.get(position).getUserName());
+        holder.profileName.setText(comments.get(position).getName());
 
         //Setting time ago
-        String originalTime = comments.get(position).getCreatedAt().replace("UTC", "");
+        String originalTime = comments.get(position).getCommentDateTime().replace("UTC", "");
         String zone = " " + originalTime.replaceAll("[^A-Za-z]+", "");
         holder.commentTime.setText(GlobalApplication.getInstance().getTimeAgo(context, originalTime) + zone.toUpperCase());
 
         //Setting comment text
-        holder.commentText.setText(comments.get(position).getCommentText());
+        holder.commentText.setText(comments.get(position).getComment());
 
         //Long press opens the delete menu for the comment owner or for the user given to this adapter
         if(comments.get(position).getUserId().equals(session.getUserId())){
@@ -139,9 +139,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     //Setting Popup Menu
     private void showPopupMenu(int position, View view){
         PopupMenu popupMenu = new PopupMenu(context, view);
-        popupMenu.b().inflate(R.menu.feed_pop_up_menu, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.feed_pop_up_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new DeleteCommentListener(position));
-        popupMenu.c();
+        popupMenu.show();
     }
 
     //Setting onMenuItemClickListener for PopupMenu
@@ -157,13 +157,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.delete:
-                    analytics.logEvent("Comment_Delete_Button", "Button_Tapped");
+                    analytics.trackEvent("Comment_Delete_Button", "Button_Tapped");
                     Map<String, String> params = new HashMap<>();
                     params.put("action", "deleteUserComment");
                     params.put("user_id", comments.get(position).getUserId());
                     params.put("comment_id", comments.get(position).getCommentId());
 
-                    JsonObjectRequest deleteCommentRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/",
+                    JsonObjectRequest deleteCommentRequest = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.server_url),
                             new JSONObject(params), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -203,7 +203,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     private void loadProfilePicture(String userId, final CommentViewHolder holder){
         String url = "http://picasaweb.google.com/data/entry/api/user/" + userId + "?alt=json";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response.has("entry")){
@@ -216,7 +216,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                 if(pictureObj.has("$t")){
                                     String profilePictureUrl = pictureObj.getString("$t");
                                     RequestCreator imageRequest = Picasso.with(context).load(profilePictureUrl);
-                                    imageRequest.b();
+                                    imageRequest.noFade();
                                     imageRequest.into(holder.profileImage);
                                 }
                             } catch (JSONException e) {

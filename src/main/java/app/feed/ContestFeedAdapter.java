@@ -33,8 +33,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
-import d.e.a.t;
-import d.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -123,17 +123,17 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             {
                 case R.id.report:
 
-                    tracker.logEvent("Contest_Selfie_Report_Button", "Button_Tapped");
+                    tracker.trackEvent("Contest_Selfie_Report_Button", "Button_Tapped");
 
                     if(isNetworkAvailable())
                     {
 
-                        String url = "https://selfie-expert-new.appspot.com/";
+                        String url = context.getString(R.string.server_url);
 
                         HashMap<String,String> params = new HashMap<>();
                         params.put("action","updatePictureReportCount");
                         params.put("picture_id",feedItems.get(position).getPictureId());
-                        params.put("inappropriate_count",feedItems.get(position).getInappropriateCount() + "1");
+                        params.put("inappropriate_count",String.valueOf(Integer.parseInt(feedItems.get(position).getInappropriateCount()) + 1));
 
                         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
                             @Override
@@ -218,16 +218,16 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
     @Override
     public void onBindViewHolder(final FeedViewHolder holder, final int position) {
-        String dateTime = feedItems.get(position).getTimePosted().replace("UTC", "");
+        String dateTime = feedItems.get(position).getDateTimePosted().replace("UTC", "");
         String dateTimeString = " " + dateTime.replaceAll("[^A-Za-z]+", "");
 
-        holder.likeCount = feedItems.get(position).getLikes();
+        holder.likeCount = feedItems.get(position).getLikedCounter();
 
         if(feedItems.get(position).getAccountType().equals("0"))
         {
-            x imageRequest = t.a(context).a("https://graph.facebook.com/" + feedItems.get(position).getSocialId() + "/picture");
-            imageRequest.b();
-            imageRequest.a(holder.profilePicture);
+            RequestCreator imageRequest = Picasso.with(context).load("https://graph.facebook.com/" + feedItems.get(position).getSocialId() + "/picture");
+            imageRequest.noFade();
+            imageRequest.into(holder.profilePicture);
 
         }
         else if(feedItems.get(position).getAccountType().equals("1"))
@@ -235,10 +235,10 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             loadProfilePicture(feedItems.get(position).getSocialId(),holder);
         }
         holder.profileName.setText(feedItems.get(position).getUserName());
-        t.a(context).a(feedItems.get(position).getImageUrl()).a(holder.pictureView);
-        holder.likeInfoText.setText("Liked by " + feedItems.get(position).getLikes() + " people");
+        Picasso.with(context).load(feedItems.get(position).getPictureUrl()).into(holder.pictureView);
+        holder.likeInfoText.setText("Liked by " + feedItems.get(position).getLikedCounter() + " people");
 
-        holder.pictureTimeText.setText(GlobalApplication.getInstance().formatPostTime(context, dateTime) + dateTimeString.toUpperCase());
+        holder.pictureTimeText.setText(GlobalApplication.getInstance().getTimeAgo(context, dateTime) + dateTimeString.toUpperCase());
 
         if (feedItems.get(position).getLikeStatus().equals("0")) {
 
@@ -258,7 +258,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             public void onClick(View v) {
 
 
-                tracker.logEvent("Contest_Selfie_Like_Button", "Button_Tapped");
+                tracker.trackEvent("Contest_Selfie_Like_Button", "Button_Tapped");
 
                 if (isNetworkAvailable()) {
 
@@ -267,10 +267,10 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                     //User has clicked like button
                     if (feedItems.get(position).getLikeStatus().equals("0")) {
 
-                        final String url = "https://selfie-expert-new.appspot.com/";
+                        final String url = context.getString(R.string.server_url);
                         holder.likeButton.setImageResource(R.drawable.ic_like);
 
-                        feedItems.get(position).setLikes(String.valueOf(Integer.parseInt(holder.likeCount) + 1));
+                        feedItems.get(position).setLikedCounter(String.valueOf(Integer.parseInt(holder.likeCount) + 1));
 
                         feedItems.get(position).setLikeStatus("1");
 
@@ -373,13 +373,13 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                         //Unlike a picture
                         holder.likeButton.setImageResource(R.drawable.ic_not_liked);
 
-                        feedItems.get(position).setLikes(String.valueOf(Integer.parseInt(holder.likeCount) - 1));
+                        feedItems.get(position).setLikedCounter(String.valueOf(Integer.parseInt(holder.likeCount) - 1));
 
                         feedItems.get(position).setLikeStatus("0");
 
                         notifyDataSetChanged();
 
-                        final String url = "https://selfie-expert-new.appspot.com/";
+                        final String url = context.getString(R.string.server_url);
                         final HashMap<String, String> params = new HashMap<>();
                         params.put("action", "updateUserPictureLike");
                         params.put("picture_id", feedItems.get(position).getPictureId());
@@ -495,16 +495,16 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             }
         });
 
-        if(feedItems.get(position).getCommentCount().equals("0"))
+        if(feedItems.get(position).getNoOfComments().equals("0"))
         {
 
             holder.commentInfoText.setVisibility(View.GONE);
         }
-        else if(feedItems.get(position).getCommentCount().equals("1"))
+        else if(feedItems.get(position).getNoOfComments().equals("1"))
         {
 
             holder.commentInfoText.setVisibility(View.VISIBLE);
-            caption = new SpannableString("View " + feedItems.get(position).getCommentCount() + " comment");
+            caption = new SpannableString("View " + feedItems.get(position).getNoOfComments() + " comment");
             caption.setSpan(new UnderlineSpan(), 0, caption.length(), 0);
             holder.commentInfoText.setText(caption);
 
@@ -512,7 +512,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
         else
         {
             holder.commentInfoText.setVisibility(View.VISIBLE);
-            caption = new SpannableString("View all " + feedItems.get(position).getCommentCount() + " comments");
+            caption = new SpannableString("View all " + feedItems.get(position).getNoOfComments() + " comments");
             caption.setSpan(new UnderlineSpan(), 0, caption.length(), 0);
             holder.commentInfoText.setText(caption);
         }
@@ -521,7 +521,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             @Override
             public void onClick(View v)
             {
-                tracker.logEvent("Contest_Selfie_Comment_Button", "Button_Tapped");
+                tracker.trackEvent("Contest_Selfie_Comment_Button", "Button_Tapped");
 
                 Intent commentIntent = new Intent(context, CommentsActivity.class);
                 commentIntent.putExtra("picture_id", feedItems.get(position).getPictureId());
@@ -534,7 +534,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             @Override
             public void onClick(View v)
             {
-                tracker.logEvent("Contest_Selfie_Comment_Button", "Button_Tapped");
+                tracker.trackEvent("Contest_Selfie_Comment_Button", "Button_Tapped");
 
                 Intent commentIntent = new Intent(context, CommentsActivity.class);
                 commentIntent.putExtra("picture_id", feedItems.get(position).getPictureId());
@@ -563,7 +563,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
 
             String url = "http://picasaweb.google.com/data/entry/api/user/" +  userID + "?alt=json";
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>()
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(JSONObject response)
@@ -583,9 +583,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
                                     String GPImage = thumbNailObject.getString("$t");
 
-                                    x imageRequest = t.a(context).a(GPImage);
-                                    imageRequest.b();
-                                    imageRequest.a(viewHolder.profilePicture);
+                                    RequestCreator imageRequest = Picasso.with(context).load(GPImage);
+                                    imageRequest.noFade();
+                                    imageRequest.into(viewHolder.profilePicture);
 
                                 }
 

@@ -31,8 +31,8 @@ import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
-import d.e.a.t;
-import d.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -99,7 +99,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		params.put("user_id", session.getUserId());
 		params.put("picture_id", pictures.get(position).getPictureId());
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"https://backend.photo-app.example/",
+				context.getString(R.string.server_url),
 				new JSONObject(params), new Response.Listener<JSONObject>() {
 
 					@Override
@@ -115,16 +115,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 									// The count is compared as a string. Exactly "1" gives "View 1
 									// comment"; anything else, "0" included, gives for example
 									// "View all 5 comments".
-									if (pictures.get(position).getCommentCount()
+									if (pictures.get(position).getNoOfComments()
 											.equals("1")) {
 										content = new SpannableString("View "
-												+ pictures.get(position).getCommentCount()
+												+ pictures.get(position).getNoOfComments()
 												+ " comment");
 									} else {
 										content = new SpannableString(
 												"View all "
 														+ pictures.get(position)
-																.getCommentCount()
+																.getNoOfComments()
 														+ " comments");
 									}
 									// Underlines the whole text, from index 0 to its length.
@@ -168,7 +168,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		popupMenu.getMenuInflater().inflate(R.menu.feed_pop_up_menu,
 				popupMenu.getMenu());
 		popupMenu.setOnMenuItemClickListener(new DeleteItemListener(position));
-		popupMenu.c();
+		popupMenu.show();
 	}
 
 	/**
@@ -180,24 +180,24 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		loadPictureComments(position, holder);
 		// "UTC" is stripped before formatting, and all letters left over become an upper-cased
 		// suffix. For example, "05:30 pm UTC" formats "05:30 pm " and appends " PM".
-		String temp = pictures.get(position).getUploadTime().replace("UTC", "");
+		String temp = pictures.get(position).getDateTimePosted().replace("UTC", "");
 		String tempSufix = " " + temp.replaceAll("[^A-Za-z]+", "");
 		// A missing profile picture is marked by the literal text "null", not by a Java null.
 		if (session.getProfilePictureUrl().equals("null")) {
 			holder.profileImage
 					.setImageResource(R.drawable.ic_no_profile_picture);
 		} else {
-			x request = t.a(context).a(
+			RequestCreator request = Picasso.with(context).load(
 					session.getProfilePictureUrl());
-			request.b();
-			request.a(holder.profileImage);
+			request.noFade();
+			request.into(holder.profileImage);
 		}
 		holder.profileName.setText(session.getUserName());
-		t.a(context).a(pictures.get(position).getPictureUrl())
-				.a(holder.pictureView);
-		holder.likeInfo.setText("Liked by " + pictures.get(position).getLikeCount()
+		Picasso.with(context).load(pictures.get(position).getPictureUrl())
+				.into(holder.pictureView);
+		holder.likeInfo.setText("Liked by " + pictures.get(position).getLikedCounter()
 				+ " people");
-		holder.pictureTime.setText(GlobalApplication.getInstance().formatTime(context, temp)
+		holder.pictureTime.setText(GlobalApplication.getInstance().getTimeAgo(context, temp)
 				+ tempSufix.toUpperCase());
 		holder.menuButton.setOnClickListener(new View.OnClickListener() {
 
@@ -265,7 +265,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
 				JsonObjectRequest request = new JsonObjectRequest(
 						Request.Method.POST,
-						"https://backend.photo-app.example/",
+						context.getString(R.string.server_url),
 						new JSONObject(params),
 						new Response.Listener<JSONObject>() {
 

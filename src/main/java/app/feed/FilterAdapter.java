@@ -47,17 +47,17 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.filterPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((CollageFilterActivity) context).imagePreview.setFilter(FilterFactory.getFilter(context, holder.f()));
+                ((CollageFilterActivity) context).imagePreview.setFilter(FilterFactory.getFilter(context, holder.getAdapterPosition()));
             }
         });
     }
 
     @Override
-    public void b(FilterViewHolder holder) {
-        holder.filterPreview.getGPUImage().a();
+    public void onViewRecycled(FilterViewHolder holder) {
+        holder.filterPreview.getGPUImage().deleteImage();
         holder.filterPreview.setImage(this.bitmap);
         holder.setIsRecyclable(false);
-        super.b(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override

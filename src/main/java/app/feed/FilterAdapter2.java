@@ -59,11 +59,11 @@ public class FilterAdapter2 extends
 
 	// Resets the preview back to the unfiltered image
 	@Override
-	public void b(FilterViewHolder holder) {
-		holder.filterPreview.getGPUImage().a();
+	public void onViewRecycled(FilterViewHolder holder) {
+		holder.filterPreview.getGPUImage().deleteImage();
 		holder.filterPreview.setImage(previewImage);
-		holder.a(false);
-		super.b(holder);
+		holder.setIsRecyclable(false);
+		super.onViewRecycled(holder);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class FilterAdapter2 extends
 			public void onClick(View arg0) {
 				((ImageFilterActivity) context).gpuImageView
 						.setFilter(FilterFactory.getFilter(context,
-								holder.f()));
+								holder.getAdapterPosition()));
 
 			}
 		});

@@ -38,7 +38,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         holder.frameTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Picasso.with(context).load(frames[position]).into(((CollageActivity)context).frameImageView);
+                Picasso.with(context).load(frames[position]).into(((CollageActivity)context).frameImage);
             }
         });
     }

@@ -18,8 +18,8 @@ import com.quanelio.selfieexpert.activity.ImagePicker;
 import com.quanelio.selfieexpert.model.GalleryImage;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import d.e.a.t;
-import d.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         else
         {
             ((ImagePicker) context).noImagesText.setVisibility(View.GONE);
-            if(images.get(holder.f()).isSelected())
+            if(images.get(holder.getAdapterPosition()).isSelected())
             {
                 holder.selectedOverlay.setVisibility(View.VISIBLE);
             }
@@ -115,16 +115,16 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 holder.selectedOverlay.setVisibility(View.GONE);
             }
 
-            x request = t.a(context).a(Uri.parse("file://" + paths[position]));
-            request.a();
-            request.b();
-            request.a(holder.image);
+            RequestCreator request = Picasso.with(context).load(Uri.parse("file://" + paths[position]));
+            request.fit();
+            request.noFade();
+            request.into(holder.image);
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
                 {
-                    if(!images.get(holder.f()).isSelected())
+                    if(!images.get(holder.getAdapterPosition()).isSelected())
                     {
 
                         if(maxSelection == 0)
@@ -133,8 +133,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                         }
                         else
                         {
-                            selectedPaths.add(paths[holder.f()]);
-                            images.get(holder.f()).setSelected(true);
+                            selectedPaths.add(paths[holder.getAdapterPosition()]);
+                            images.get(holder.getAdapterPosition()).setSelected(true);
                             holder.selectedOverlay.setVisibility(View.VISIBLE);
                             notifyDataSetChanged();
                             maxSelection--;
@@ -143,8 +143,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     }
                     else
                     {
-                        int position = selectedPaths.indexOf(paths[holder.f()]);
-                        images.get(holder.f()).setSelected(false);
+                        int position = selectedPaths.indexOf(paths[holder.getAdapterPosition()]);
+                        images.get(holder.getAdapterPosition()).setSelected(false);
                         selectedPaths.remove(position);
                         holder.selectedOverlay.setVisibility(View.GONE);
                         notifyDataSetChanged();

@@ -14,8 +14,8 @@ import app.home.StickersFragment;
 
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import d.e.a.t;
-import d.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Stickers are loaded from URLs. Tapping one broadcasts its URL and then calls back into the
@@ -54,9 +54,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 	@Override
 	public void onBindViewHolder(StickerViewHolder holder, final int position) {
 
-		x request = t.a(context).a(
+		RequestCreator request = Picasso.with(context).load(
 				stickerUrls[position]);
-		request.a(holder.stickerIcon);
+		request.into(holder.stickerIcon);
 		holder.stickerTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -67,7 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 				Intent i = new Intent("sticker_broadcast");
 				i.putExtra("sticker_url", stickerUrls[position]);
 				context.sendBroadcast(i);
-				stickerFragment.o0();
+				stickerFragment.dismiss();
 
 			}
 		});

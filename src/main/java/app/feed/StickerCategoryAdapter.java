@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.StickersFragment;
@@ -24,10 +24,10 @@ public class StickerCategoryAdapter extends
 	private int[] categoryIcons;
 	private String[] categoryNames;
 	private Context context;
-	private i fragmentManager;
+	private FragmentManager fragmentManager;
 
 	public StickerCategoryAdapter(Context context, int[] categoryIcons,
-			String[] categoryNames, i fragmentManager) {
+			String[] categoryNames, FragmentManager fragmentManager) {
 		this.context = context;
 		this.categoryIcons = categoryIcons;
 		this.categoryNames = categoryNames;
@@ -66,8 +66,8 @@ public class StickerCategoryAdapter extends
 				// The fragment receives the category under the key "sticker_category". That key
 				// must match what StickersFragment reads.
 				args.putString("sticker_category", categoryNames[position]);
-				stickersFragment.m(args);
-				stickersFragment.a(fragmentManager,
+				stickersFragment.setArguments(args);
+				stickersFragment.show(fragmentManager,
 						"fragment_edit_name");
 
 			}

@@ -15,7 +15,7 @@ import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
-import d.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -58,20 +58,20 @@ public class UserPicturesAdapter extends RecyclerView.Adapter<UserPicturesAdapte
     @Override
     public void onBindViewHolder(PictureViewHolder holder, final int position) {
 
-        t.a(context).a(pictures.get(position).getThumbnailUrl()).a(holder.image);
+        Picasso.with(context).load(pictures.get(position).getPictureThumbUrl()).into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                tracker.logEvent("Selfie_Profile_Grid", "Image_Tapped");
+                tracker.trackEvent("Selfie_Profile_Grid", "Image_Tapped");
 
                 Intent imageViewerIntent = new Intent(context, UserImageViewerActivity.class);
                 imageViewerIntent.putExtra("picture_id", pictures.get(position).getPictureId());
-                imageViewerIntent.putExtra("image_url", pictures.get(position).getImageUrl());
-                imageViewerIntent.putExtra("likes", pictures.get(position).getLikes());
-                imageViewerIntent.putExtra("time_posted", pictures.get(position).getTimePosted());
-                imageViewerIntent.putExtra("number_of_comment", pictures.get(position).getCommentCount());
+                imageViewerIntent.putExtra("image_url", pictures.get(position).getPictureUrl());
+                imageViewerIntent.putExtra("likes", pictures.get(position).getLikedCounter());
+                imageViewerIntent.putExtra("time_posted", pictures.get(position).getDateTimePosted());
+                imageViewerIntent.putExtra("number_of_comment", pictures.get(position).getNoOfComments());
                 imageViewerIntent.putExtra("picture_owner_id", prefs.getUserId());
                 context.startActivity(imageViewerIntent);
 

@@ -19,12 +19,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.quanelio.selfieexpert.application.GlobalApplication;
-import com.quanelio.selfieexpert.model.WinnerModel;
+import com.quanelio.selfieexpert.model.ContestWinner;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.prefs.UserSession;
-import d.e.a.t;
-import d.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -38,10 +38,10 @@ import org.json.JSONObject;
  */
 public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerViewHolder> {
 	Context context;
-	ArrayList<WinnerModel> winners;
+	ArrayList<ContestWinner> winners;
 	RequestQueue requestQueue;
 
-	public WinnerAdapter(Context context, ArrayList<WinnerModel> winners) {
+	public WinnerAdapter(Context context, ArrayList<ContestWinner> winners) {
 		this.context = context;
 		this.winners = winners;
 		new UserSession(context);
@@ -75,7 +75,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 			String url = "http://picasaweb.google.com/data/entry/api/user/"
 					+ userName + "?alt=json";
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-					url, (String) null, new Response.Listener<JSONObject>() {
+					url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject arg0) {
@@ -89,10 +89,10 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 										if (gphoto.has("$t")) {
 											String url = gphoto
 													.getString("$t");
-											x request = t.a(context)
-													.a(url);
-											request.b();
-											request.a(holder.profileImage);
+											RequestCreator request = Picasso.with(context)
+													.load(url);
+											request.noFade();
+											request.into(holder.profileImage);
 											// The thumbnail is set, so skip the placeholder below.
 											return;
 										}
@@ -154,25 +154,25 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 		String tempSufix = " " + temp.replaceAll("[^A-Za-z]+", "");
 
 		// "0": Facebook profile picture, "1": Picasa thumbnail
-		if (winners.get(position).getLoginType().equals("0")) {
+		if (winners.get(position).getMode().equals("0")) {
 			String url = "https://graph.facebook.com/"
-					+ winners.get(position).getUserId() + "/picture";
-			x request = t.a(context).a(url);
-			request.b();
-			request.a(holder.profileImage);
-		} else if (winners.get(position).getLoginType().equals("1")) {
+					+ winners.get(position).getUserLoginId() + "/picture";
+			RequestCreator request = Picasso.with(context).load(url);
+			request.noFade();
+			request.into(holder.profileImage);
+		} else if (winners.get(position).getMode().equals("1")) {
 			// Login types other than "0" and "1" load no avatar, so the view keeps whatever it
 			// showed before.
-			loadPicasaThumbnail(winners.get(position).getUserId(), holder);
+			loadPicasaThumbnail(winners.get(position).getUserLoginId(), holder);
 
 		}
 
 		holder.profileName.setText(winners.get(position).getUserName());
-		t.a(context).a(winners.get(position).getPictureUrl())
-				.a(holder.winnerPicture);
+		Picasso.with(context).load(winners.get(position).getPictureUrl())
+				.into(holder.winnerPicture);
 		holder.contestName.setText(" " + winners.get(position).getContestName());
 		holder.contestDate.setText(" "
-				+ GlobalApplication.getInstance().formatTime(context, temp)
+				+ GlobalApplication.getInstance().getTimeAgo(context, temp)
 				+ tempSufix.toUpperCase());
 	}
 

@@ -22,12 +22,12 @@ import effect.preset.ThirdPresetFilter;
 import effect.preset.ThirteenthPresetFilter;
 import effect.preset.TwelfthPresetFilter;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Maps a picker position in 0..17 to a preset filter, keeping the last one built per position.
  */
-public class FilterFactory extends b_2 {
+public class FilterFactory extends GPUImageFilter {
 
   private static PresetFilter[] cache;
 

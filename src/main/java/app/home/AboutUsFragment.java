@@ -21,27 +21,27 @@ import app.analytics.AnalyticsTracker;
 public class AboutUsFragment extends Fragment {
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) f()).u().a(a(R.string.about_us));
-        ((MainActivity) f()).navigationView.getMenu().getItem(2).setChecked(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.about_us));
+        ((MainActivity) getActivity()).navigationView.getMenu().getItem(2).setChecked(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false, so the view is only returned here and never added to the
         // container.
@@ -51,7 +51,7 @@ public class AboutUsFragment extends Fragment {
         showAdIfNeeded();
 
 
-        new AnalyticsTracker(n()).logScreen(f(), "About_Us_Screen");
+        new AnalyticsTracker(getContext()).trackScreen(getActivity(), "About_Us_Screen");
 
         return view;
     }
@@ -64,11 +64,11 @@ public class AboutUsFragment extends Fragment {
 
         // The ad shows only while the application-level adsDisabled flag is false, and the flag is
         // checked each time the view is created.
-        boolean isAdDisabled = ((GlobalApplication) f().getApplication()).adsDisabled;
+        boolean isAdDisabled = ((GlobalApplication) getActivity().getApplication()).adsRemoved;
         if (!isAdDisabled) {
 
-            InterstitialHelper interstitialHelper = InterstitialHelper.getInstance(n());
-            interstitialHelper.showAd();
+            InterstitialHelper interstitialHelper = InterstitialHelper.getInstance(getContext());
+            interstitialHelper.show();
         }
 
     }

@@ -93,7 +93,7 @@ public class FeedFragment extends Fragment{
     }
 
     private void fetchPictures(){
-        final String url = "https://feed-api.example/";
+        final String url = getString(R.string.server_url);
         Map<String,String> params = new HashMap<>();
         params.put("action","getUserPictures");
         params.put("user_id",sessionManager.getUserId());

@@ -50,10 +50,8 @@ import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
 import app.feed.HomeGridAdapter;
 
-import b.j.a.a_2;
-
-import d.e.a.e_2;
-import d.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -167,13 +165,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     // Get image orientation tag
                     int orientation = 0;
-                    a_2 exifReader = null;
+                    androidx.exifinterface.media.ExifInterface exifReader = null;
                     try {
-                        exifReader = new a_2(imageFile.getAbsolutePath());
+                        exifReader = new androidx.exifinterface.media.ExifInterface(imageFile.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    orientation = exifReader.a("Orientation", orientation);
+                    orientation = exifReader.getAttributeInt("Orientation", orientation);
 
 
                     Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -665,17 +663,17 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
         // load profile picture if there is one
         if (!userSession.getProfilePictureUrl().isEmpty()) {
-            t.a(getContext()).a(userSession.getProfilePictureUrl()).a(profilePicture, new e_2() {
+            Picasso.with(getContext()).load(userSession.getProfilePictureUrl()).into(profilePicture, new Callback() {
                 // loaded
                 @Override
-                public void b() {
+                public void onSuccess() {
                     // The loading bar is hidden on both success and failure.
                     profilePictureLoadingBar.setVisibility(View.GONE);
                 }
 
                 // failed to load
                 @Override
-                public void a() {
+                public void onError() {
                     profilePictureLoadingBar.setVisibility(View.GONE);
                     Toast.makeText(getContext(), "There was a problem while loading your profile picture", Toast.LENGTH_SHORT).show();
                 }

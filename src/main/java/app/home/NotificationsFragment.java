@@ -30,8 +30,8 @@ public class NotificationsFragment extends Fragment{
 
     private void scheduleNotifications(){
         GlobalApplication globalApplication = (GlobalApplication) getActivity().getApplication();
-        if (!globalApplication.adsDisabled) {
-            InterstitialHelper.getInstance(getContext()).showAd();
+        if (!globalApplication.adsRemoved) {
+            InterstitialHelper.getInstance(getContext()).show();
         }
     }
 
@@ -56,7 +56,7 @@ public class NotificationsFragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view,savedInstanceState);
-        if(sessionManager.isNotificationEnabled()){
+        if(sessionManager.isNotification()){
             notificationSwitch.setChecked(true);
             alarmScheduler.setAlarm(alarmScheduler.getAlarmTime(8,0,"am"));
         }else{
@@ -69,11 +69,11 @@ public class NotificationsFragment extends Fragment{
                 if(isChecked){
                     analytics.trackEvent("Notification_Switch","Notification_On");
                     alarmScheduler.setAlarm(alarmScheduler.getAlarmTime(8,0,"am"));
-                    sessionManager.setNotificationEnabled(true);
+                    sessionManager.setNotification(true);
                 }else{
                     analytics.trackEvent("Notification_Switch","Notification_Off");
                     alarmScheduler.cancelAlarm(1);
-                    sessionManager.setNotificationEnabled(false);
+                    sessionManager.setNotification(false);
                 }
             }
         });

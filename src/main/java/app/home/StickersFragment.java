@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StickersFragment extends DialogFragment {
-    private String category, webserviceUrl = "http://203.0.113.10/~apiuser/stickers/webservice.php";
+    private String category, webserviceUrl;
     private RecyclerView stickersView;
     private ProgressBar loadBar;
     private String[] mouths, faces, glasses, moustaches, hairs, hats, others;
@@ -175,5 +175,6 @@ public class StickersFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         category = getArguments().getString("sticker_category");
+        webserviceUrl = getString(R.string.stickers_webservice_url);
     }
 }

@@ -61,8 +61,8 @@ public class UserPicturesFragment extends Fragment {
     private String lastThumbUrl;
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
 
         if (isNetworkAvailable()) {
 
@@ -73,34 +73,34 @@ public class UserPicturesFragment extends Fragment {
             fetchUserPictures();
 
         } else {
-            Toast.makeText(n(), "No internet connected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No internet connected", Toast.LENGTH_SHORT).show();
         }
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Only the offline branch below or the success handler hides this bar again.
         loadingBar.setVisibility(View.VISIBLE);
         if(isNetworkAvailable()) {
             fetchUserPictures();
         } else {
-            Toast.makeText(n(), "No Network Connected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No Network Connected", Toast.LENGTH_SHORT).show();
             loadingBar.setVisibility(View.GONE);
         }
 
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 refreshing = true;
                 if(isNetworkAvailable()){
                     fetchUserPictures();
                 } else {
-                    Toast.makeText(n(), "No Network Connected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No Network Connected", Toast.LENGTH_SHORT).show();
                     // No response will arrive to stop the spinner, so it is stopped here. The
                     // refreshing flag stays true until the next successful response.
                     refreshLayout.setRefreshing(false);
@@ -110,15 +110,15 @@ public class UserPicturesFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // fetchUserPictures reads the user id from this session, so it must be set before any
         // fetch.
-        userSession = new UserSession(n());
+        userSession = new UserSession(getContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_grid_feed, container, false);
         initViews(view);
@@ -141,11 +141,11 @@ public class UserPicturesFragment extends Fragment {
         data.put("action", "getUserPictures");
         data.put("user_id", userSession.getUserId());
 
-        Request<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://pictures-api.example/", new JSONObject(data),
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url), new JSONObject(data),
                 new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         // Indicators are reset before parsing, so they stop even if parsing fails.
                         loadingBar.setVisibility(View.GONE);
@@ -158,13 +158,13 @@ public class UserPicturesFragment extends Fragment {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(n());
+        RequestQueue queue = Volley.newRequestQueue(getContext());
         // The arguments are timeout in ms, retry count and backoff multiplier. A retry count of 0
         // allows a single attempt.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
@@ -219,7 +219,7 @@ public class UserPicturesFragment extends Fragment {
 
                 }
                 else {
-                    ((UserProfileActivity)f()).showNoPictures(true);
+                    ((UserProfileActivity)getActivity()).showNoPictures(true);
                 }
 
             } catch (JSONException e) {
@@ -229,8 +229,8 @@ public class UserPicturesFragment extends Fragment {
         }
 
         // The adapter and layout manager are replaced on every response rather than updated.
-        adapter = new UserPicturesAdapter(n(), pictures);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 3);
+        adapter = new UserPicturesAdapter(getContext(), pictures);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
 
         pictureGrid.setLayoutManager(layoutManager);
         pictureGrid.setAdapter(adapter);
@@ -241,7 +241,7 @@ public class UserPicturesFragment extends Fragment {
     private boolean isNetworkAvailable() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager)
-                n().getSystemService(Context.CONNECTIVITY_SERVICE);
+                getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no active network, so that check comes
         // first.

@@ -52,8 +52,8 @@ import com.xiaopo.flying.puzzle.PuzzleView;
 
 import app.feed.FrameAdapter;
 import app.feed.StickerCategoryAdapter;
-import app.shared.core.ads.InterstitialHelper;
-import app.shared.core.analytics.AnalyticsTracker;
+import app.ads.InterstitialHelper;
+import app.analytics.AnalyticsTracker;
 import app.filter.PuzzleLayoutFactory;
 import app.shared.core.sticker.StickerEditable;
 import app.shared.core.sticker.StickerImageView;
@@ -123,7 +123,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private InputStream inputStream;
     private Bitmap photoBitmap;
     private RelativeLayout collageLayout;
-    private String serverUrl = "http://203.0.113.10/~user/photo-frames/webservice.php";
+    private String serverUrl;
     private ColorPickerDialog colorPickerDialog;
     /**
      * Must stay aligned index for index with categoryIcons.
@@ -177,10 +177,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private void initViews() {
         toolbar = findViewById(R.id.toolbar__);
         setSupportActionBar(toolbar);
-        u().d(true);
-        u().e(true);
-        u().a(getString(R.string.collage_setup));
-        u().a(getResources().getDimension(R.dimen._5sdp));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.collage_setup));
+        getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
         collageLayout = findViewById(R.id.collage_layout);
         nextButton = findViewById(R.id.next_button);
@@ -232,7 +232,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private void attachAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
 
             }
@@ -247,20 +247,20 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 // The banner is shown only once an ad has actually loaded.
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -270,7 +270,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         // Interstitials are skipped entirely once ads are removed for the app.
         boolean yes = ((GlobalApplication)getApplication()).adsRemoved;
         if(!yes) {
-            InterstitialHelper.getInstance(this).showInterstitial();
+            InterstitialHelper.getInstance(this).show();
         }
 
 
@@ -294,7 +294,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private final void scheduleAdLoad() {
 
         if (isNetworkAvailable()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
 
             adView.loadAd(adRequest);
@@ -473,7 +473,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallTask);
         // A delay of 0 still runs the load through the handler on a later loop pass, not inline.
         // Clearing earlier callbacks stops a resume from stacking a second retry chain.
@@ -484,7 +484,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         Log.e("Ads", "Ends");
         // Drops any queued retry so no ad load starts while the activity is paused.
         handler.removeCallbacks(adRecallTask);
-        adView.b();
+        adView.pause();
     }
     @Override
     public void onColorSelected(int i) {
@@ -554,7 +554,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 // scale.
                 options.inSampleSize = 2;
                 photoBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-                puzzleView.b(photoBitmap);
+                puzzleView.replace(photoBitmap);
             }
         }
     }
@@ -602,7 +602,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.rotate_image_button:
                 tracker.trackEvent("Collage Image Rotate Button", "Button_Tapped");
                 if (puzzleView.getSelectedPiece()) {
-                    puzzleView.a(90);
+                    puzzleView.rotate(90);
                 } else
                     Toast.makeText(CollageActivity.this, "Please select the image to rotate", Toast.LENGTH_SHORT).show();
                 break;
@@ -663,14 +663,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.flip_horizontal_image_button:
                 tracker.trackEvent("Collage Image Horizontal Flip Button", "Button_Tapped");
                 if (puzzleView.getSelectedPiece()) {
-                    puzzleView.c();
+                    puzzleView.flipHorizontally();
                 } else
                     Toast.makeText(CollageActivity.this, "Please select the image to flip", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.flip_vertical_image_button:
                 tracker.trackEvent("Collage Image Vertical Flip Button", "Button_Tapped");
                 if (puzzleView.getSelectedPiece()) {
-                    puzzleView.d();
+                    puzzleView.flipVertically();
                 } else
                     Toast.makeText(CollageActivity.this, "Please select the image to flip", Toast.LENGTH_SHORT).show();
                 break;
@@ -838,6 +838,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage);
+        serverUrl = getString(R.string.frames_webservice_url);
 
         collageType = getIntent().getIntExtra("type", 0);
         pieceSize = getIntent().getIntExtra("piece_size", 0);
@@ -868,7 +869,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             photoBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            puzzleView.a(photoBitmap);
+            puzzleView.addPiece(photoBitmap);
         }
 
         degreeSeekBar.setCurrentDegrees(puzzleView.getLineSize());
@@ -896,7 +897,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 tracker.trackEvent("Collage Setup Done Button", "Button_Tapped");
-                puzzleView.a();
+                puzzleView.clearHandling();
                 Bitmap bitmap = captureLayout(collageLayout);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // The whole JPEG travels inside the Intent extra, so its size must fit the Binder
@@ -925,7 +926,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         textSizeSeekBar.setOnSeekBarChangeListener(this);
 
 //        Set the StickerRecyclerView
-        categoryAdapter = new StickerCategoryAdapter(this, categoryIcons, categoryNames, p());
+        categoryAdapter = new StickerCategoryAdapter(this, categoryIcons, categoryNames, getSupportFragmentManager());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         categoryRecyclerView.setLayoutManager(linearLayoutManager);
         categoryRecyclerView.setHasFixedSize(true);
@@ -1021,7 +1022,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.a();
+        adView.destroy();
         adView = null;
     }
     /**

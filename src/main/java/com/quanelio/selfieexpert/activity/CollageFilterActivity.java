@@ -75,9 +75,9 @@ public class CollageFilterActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = findViewById(R.id.toolbar__);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.apply_collage_filter));
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setTitle(getString(R.string.apply_collage_filter));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         saveButton = (ImageButton) toolbar.findViewById(R.id.save_icon);
         imagePreview = (GPUImageView) findViewById(R.id.collage_filter_preview);
@@ -87,7 +87,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     private void attachAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -98,18 +98,18 @@ public class CollageFilterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -164,7 +164,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallTask);
-        adView.b();
+        adView.pause();
     }
 
     @Override
@@ -191,15 +191,15 @@ public class CollageFilterActivity extends AppCompatActivity {
                 tracker.trackEvent("" + "Collage Save Button", "Button_Tapped");
                 androidx.appcompat.app.AlertDialog.Builder builder =
                         new androidx.appcompat.app.AlertDialog.Builder(CollageFilterActivity.this, R.style.DialogStyle);
-                builder.a("Do you want to save this collage?");
-                builder.b("Save",
+                builder.setMessage("Do you want to save this collage?");
+                builder.setPositiveButton("Save",
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface
                                                         dialoginterface, int j) {
                                 dialoginterface.dismiss();
                                 try {
                                     Bitmap bitmap;
-                                    bitmap = imagePreview.a();
+                                    bitmap = imagePreview.capture();
                                     try {
                                         collageFile = new File(
                                                 (new StringBuilder()).append(Environment.getExternalStorageDirectory()).
@@ -229,7 +229,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                             }
                         }
                 );
-                builder.a("Cancel", new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface
                                                 dialoginterface, int j) {
                         dialoginterface.dismiss();
@@ -237,7 +237,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                     }
                 }
                 );
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
@@ -278,7 +278,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     public void destroyAds() {
         Log.e("Ads", "Destroy");
 
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -296,7 +296,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     public void resumeAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallTask);
         handler.postDelayed(adRecallTask, 0);
     }

@@ -57,9 +57,9 @@ public class CollageLayoutPicker extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getString(R.string.choose_collage_layout));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.choose_collage_layout));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         layoutList = (RecyclerView) findViewById(R.id.collage_layout_view);
     }
@@ -67,7 +67,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
     private void attachAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -78,18 +78,18 @@ public class CollageLayoutPicker extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -144,7 +144,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallTask);
-        adView.b();
+        adView.pause();
     }
 
     @Override
@@ -171,10 +171,10 @@ public class CollageLayoutPicker extends AppCompatActivity {
         layoutAdapter.setLayouts(PuzzleLayoutFactory.createAll());
         layoutAdapter.setListener(new PuzzleLayoutAdapter.OnPieceClickListener() {
             @Override
-            public void onItemClick(com.xiaopo.flying.puzzle.d_2 puzzlelayout, int i) {
+            public void onItemClick(com.xiaopo.flying.puzzle.PuzzleLayout puzzlelayout, int i) {
                 Intent intent = new Intent(CollageLayoutPicker.this, ImagePicker.class);
-                intent.putExtra("type", puzzlelayout instanceof com.xiaopo.flying.puzzle.h.d_2 ? 0 : 1);
-                intent.putExtra("piece_size", puzzlelayout.e());
+                intent.putExtra("type", puzzlelayout instanceof d.d.a.puzzle.IndexedPuzzleLayout ? 0 : 1);
+                intent.putExtra("piece_size", puzzlelayout.getAreaCount());
                 intent.putExtra("theme_id", i);
                 startActivity(intent);
             }
@@ -216,7 +216,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
     public void destroyAds() {
         Log.e("Ads", "Destroy");
 
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -234,7 +234,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
     public void resumeAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallTask);
         handler.postDelayed(adRecallTask, 0);
     }

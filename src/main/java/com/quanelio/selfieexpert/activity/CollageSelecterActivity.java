@@ -75,9 +75,9 @@ public class CollageSelecterActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar__);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a("Collage Maker");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Collage Maker");
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         collageButton = (ImageButton) findViewById(R.id.collage_button);
         galleryButton = (ImageButton) findViewById(R.id.gallery_button);
@@ -86,7 +86,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
     private void attachAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -97,18 +97,18 @@ public class CollageSelecterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -163,7 +163,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallTask);
-        adView.b();
+        adView.pause();
     }
 
     public String getPathFromUri(Uri uri) {
@@ -211,8 +211,8 @@ public class CollageSelecterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 tracker.trackEvent("Collage Button", "Button_Tapped");
                 pendingGalleryPick = false;
-                if (androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                        && androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     createCollageDir();
                     Intent intent = new Intent(CollageSelecterActivity.this, CollageLayoutPicker.class);
                     startActivity(intent);
@@ -229,7 +229,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 tracker.trackEvent("Gallery Button", "Button_Tapped");
                 pendingGalleryPick = true;
-                if (androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && androidx.core.content.a_2.a(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     createCollageDir();
                     Intent intent = new Intent();
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -310,7 +310,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
     public void destroyAds() {
         Log.e("Ads", "Destroy");
 
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -328,7 +328,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
     public void resumeAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRecallTask);
         handler.postDelayed(adRecallTask, 0);
     }

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import app.shared.core.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 public class CollageViewerActivity extends AppCompatActivity {
 
@@ -169,7 +169,7 @@ public class CollageViewerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!((GlobalApplication) getApplication()).adsDisabled) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             destroyAds();
         }
     }
@@ -196,7 +196,7 @@ public class CollageViewerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!((GlobalApplication) getApplication()).adsDisabled) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             pauseAds();
         }
     }
@@ -204,7 +204,7 @@ public class CollageViewerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (((GlobalApplication) getApplication()).adsDisabled) {
+        if (((GlobalApplication) getApplication()).adsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
             resumeAds();
@@ -214,9 +214,9 @@ public class CollageViewerActivity extends AppCompatActivity {
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getString(R.string.collage_viewer));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.collage_viewer));
         getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
 
         collageView = (ImageView) findViewById(R.id.collage_view);

@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.facebook.f0.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -36,7 +36,7 @@ import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.Comment;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import app.shared.core.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.feed.CommentAdapter;
 import app.prefs.UserSession;
 
@@ -105,9 +105,9 @@ public class CommentsActivity extends AppCompatActivity {
         // Init toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getString(R.string.comment));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.comment));
 
         // Toolbar elevation is only set from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -128,7 +128,7 @@ public class CommentsActivity extends AppCompatActivity {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://backend.example/",
+                getString(R.string.server_url),
                 new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
@@ -349,7 +349,7 @@ public class CommentsActivity extends AppCompatActivity {
 
                         JsonObjectRequest jObjRequest = new JsonObjectRequest(
                                 Request.Method.POST,
-                                "https://backend.example/",
+                                getString(R.string.server_url),
                                 new JSONObject(params),
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -404,7 +404,7 @@ public class CommentsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Ad lifecycle calls run only when ads are enabled; onResume hides the banner otherwise.
-        if (!((GlobalApplication) getApplication()).adsDisabled) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             destroyAds();
         }
     }
@@ -432,25 +432,25 @@ public class CommentsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!((GlobalApplication) getApplication()).adsDisabled) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             pauseAds();
         }
         // Paired with g.a in onResume; both are skipped below API 15.
         if (Build.VERSION.SDK_INT >= 15) {
-            g.b(this);
+            AppEventsLogger.deactivateApp(this);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (((GlobalApplication) getApplication()).adsDisabled) {
+        if (((GlobalApplication) getApplication()).adsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
             resumeAds();
         }
         if (Build.VERSION.SDK_INT >= 15) {
-            g.a(this);
+            AppEventsLogger.activateApp(this);
         }
     }
 

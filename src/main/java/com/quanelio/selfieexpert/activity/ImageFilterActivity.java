@@ -28,7 +28,7 @@ import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.feed.FilterAdapter2;
-import app.common.base.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,9 +98,9 @@ public class ImageFilterActivity extends AppCompatActivity   {
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.apply_filter));
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setTitle(getString(R.string.apply_filter));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
@@ -113,7 +113,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -125,12 +125,12 @@ public class ImageFilterActivity extends AppCompatActivity   {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
 
 
@@ -138,7 +138,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -192,7 +192,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
         // Removes the queued recall so a paused screen does not keep retrying loads.
         handler.removeCallbacks(recallTask);
 
-        adView.b();
+        adView.pause();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,7 +277,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tracker.logEvent("Filter_Image_Save_Button", "Button_Tapped");
+                tracker.trackEvent("Filter_Image_Save_Button", "Button_Tapped");
                 try {
                     Bitmap mBitmap = gpuImageView.capture();
                     FileOutputStream fileOutputStream = null;
@@ -377,7 +377,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
     public void destroyAds() {
         Log.e("Ads", "Destroy");
 
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -407,7 +407,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
                 ? View.VISIBLE
                 : View.GONE);
 
-        adView.c();
+        adView.resume();
 
         handler.removeCallbacks(recallTask);
         handler.postDelayed(recallTask, 0);

@@ -27,7 +27,7 @@ import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.feed.ImagePickerAdapter;
-import app.common.base.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class ImagePicker extends AppCompatActivity {
     private void initViews() {
         toolbar = findViewById(R.id.toolbar__);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getString(R.string.choose_photos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.choose_photos));
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         }
@@ -102,7 +102,7 @@ public class ImagePicker extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -114,12 +114,12 @@ public class ImagePicker extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
 
 
@@ -127,7 +127,7 @@ public class ImagePicker extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
         });
@@ -172,7 +172,7 @@ public class ImagePicker extends AppCompatActivity {
 
         handler.removeCallbacks(recallTask);
 
-        adView.b();
+        adView.pause();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ImagePicker extends AppCompatActivity {
         initViews();
         initAdView();
 
-        tracker.logScreen(this, "Image Picker Screen");
+        tracker.trackScreen(this, "Image Picker Screen");
 
         imageAdapter = new ImagePickerAdapter(this, photoCount);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
@@ -319,7 +319,7 @@ public class ImagePicker extends AppCompatActivity {
     public void destroyAds() {
         Log.e("Ads", "Destroy");
 
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -345,7 +345,7 @@ public class ImagePicker extends AppCompatActivity {
                 ? View.VISIBLE
                 : View.GONE);
 
-        adView.c();
+        adView.resume();
 
         handler.removeCallbacks(recallTask);
         handler.postDelayed(recallTask, 0);

@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.facebook.f0.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -32,7 +32,7 @@ import com.quanelio.selfieexpert.model.ContestWinner;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.feed.WinnerAdapter;
-import app.core.shared.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         JSONObject jsonObject = new JSONObject(paramMap);
 
         // 1 = POST
-        Request<JSONObject> submitContestRequest = new JsonObjectRequest(1, "https://api.contest-service.example/", jsonObject,
+        Request<JSONObject> submitContestRequest = new JsonObjectRequest(1, getString(R.string.server_url), jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -212,9 +212,9 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
     private void setupToolbarAndViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getString(R.string.previous_winner));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.previous_winner));
 
         // Toolbar elevation is applied only on API 21 and later.
         if(Build.VERSION.SDK_INT >= 21){
@@ -301,43 +301,43 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         Log.e("Ads", "Ends");
         // Stops pending retries so no load is attempted while paused.
         handler.removeCallbacks(adRetryRunnable);
-        adView.b();
+        adView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Destroy the AdView.
-        if(!((GlobalApplication)getApplication()).adsDisabled){
+        if(!((GlobalApplication)getApplication()).adsRemoved){
             destroyAds();
         }
     }
     @Override
     protected void onPause() {
         super.onPause();
-        if(!((GlobalApplication)getApplication()).adsDisabled) {
+        if(!((GlobalApplication)getApplication()).adsRemoved) {
             pauseAds();
         }
         if (Build.VERSION.SDK_INT >= 15) {
-            g.b(this);
+            AppEventsLogger.deactivateApp(this);
         }
     }
     @Override
     protected void onResume() {
         super.onResume();
-        if(((GlobalApplication)getApplication()).adsDisabled){
+        if(((GlobalApplication)getApplication()).adsRemoved){
             adView.setVisibility(View.GONE);
         } else {
             resumeAds();
         }
         if (Build.VERSION.SDK_INT >= 15) {
-            g.a(this);
+            AppEventsLogger.activateApp(this);
         }
     }
 
     public void destroyAds(){
         Log.e("Ads", "Destroy");
-        adView.a();
+        adView.destroy();
         // Cleared after destroy; any later call on adView would throw.
         adView = null;
     }
@@ -357,7 +357,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
     public void resumeAds() {
         Log.i("Ads", "Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.c();
+        adView.resume();
         handler.removeCallbacks(adRetryRunnable);
         // A zero delay runs the first load on the next handler turn; the removal before it
         // prevents duplicate loads after repeated resumes.

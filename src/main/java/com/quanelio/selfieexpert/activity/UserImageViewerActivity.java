@@ -23,25 +23,25 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.facebook.f0.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import d.a.a.d_2;
-import d.a.a.n;
-import d.a.a.o;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.h;
-import d.a.a.w.k;
-import app.common.core.analytics.AnalyticsTracker;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
-import d.e.a.e_2;
-import d.e.a.t;
-import d.e.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -90,12 +90,12 @@ public class UserImageViewerActivity extends AppCompatActivity
         super.onPause();
         // Ads are paused only when enabled, matching onResume and onDestroy, which touch adView
         // only in that case too.
-        if (!((GlobalApplication) getApplication()).adsDisabled) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             pauseAds();
         }
 
         if (Build.VERSION.SDK_INT >= 15) {
-            g.b(this);
+            AppEventsLogger.deactivateApp(this);
         }
     }
 
@@ -104,14 +104,14 @@ public class UserImageViewerActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // With ads disabled the banner is hidden and no ad refresh is ever scheduled.
-        if (((GlobalApplication) getApplication()).adsDisabled) {
+        if (((GlobalApplication) getApplication()).adsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
             resumeAds();
         }
 
         if (Build.VERSION.SDK_INT >= 15) {
-            g.a(this);
+            AppEventsLogger.activateApp(this);
         }
     }
 
@@ -120,7 +120,7 @@ public class UserImageViewerActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         // destroyAds sets adView to null, so no ad method may run after this point.
-        if (!((GlobalApplication) getApplication()).adsDisabled) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             destroyAds();
         }
     }
@@ -147,7 +147,7 @@ public class UserImageViewerActivity extends AppCompatActivity
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.c();
+        adView.resume();
         // Removing first keeps at most one refresh task queued, even if onResume runs twice
         // without a pause. The zero delay requests an ad right after resume.
         handler.removeCallbacks(adRefreshTask);
@@ -159,12 +159,12 @@ public class UserImageViewerActivity extends AppCompatActivity
         // Stops the offline retry loop so that no ad request fires while the screen is not
         // visible.
         handler.removeCallbacks(adRefreshTask);
-        adView.b();
+        adView.pause();
     }
 
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.a();
+        adView.destroy();
         adView = null;
     }
 
@@ -179,7 +179,7 @@ public class UserImageViewerActivity extends AppCompatActivity
     private void setAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
@@ -190,17 +190,17 @@ public class UserImageViewerActivity extends AppCompatActivity
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -239,7 +239,7 @@ public class UserImageViewerActivity extends AppCompatActivity
             handler.removeCallbacks(adRefreshTask);
             handler.postDelayed(adRefreshTask, currentAdDelay);
         } else {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -283,25 +283,25 @@ public class UserImageViewerActivity extends AppCompatActivity
         }
         else
         {
-            x request = t.a(this).a(userSession.getProfilePictureUrl());
-            request.b();
-            request.a(profilePicture);
+            RequestCreator request = Picasso.with(this).load(userSession.getProfilePictureUrl());
+            request.noFade();
+            request.into(profilePicture);
         }
 
         profileName.setText(userSession.getUserName());
 
         // Setting user picture
         imageLoadingBar.setVisibility(View.VISIBLE);
-        t.a(this).a(imageUrl).a(userPictureView, new e_2() {
+        Picasso.with(this).load(imageUrl).into(userPictureView, new Callback() {
             @Override
-            public void a()
+            public void onError()
             {
                 imageLoadingBar.setVisibility(View.GONE);
                 Toast.makeText(UserImageViewerActivity.this, "Something went wrong while loading the image", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b()
+            public void onSuccess()
             {
                 imageLoadingBar.setVisibility(View.GONE);
             }
@@ -314,7 +314,7 @@ public class UserImageViewerActivity extends AppCompatActivity
         String onTimePosted = timePosted.replace("UTC", "");
         String timeZone = onTimePosted.replaceAll("[^A-Za-z]+", "");
         timeZone = " " + timeZone;
-        pictureTimeText.setText(GlobalApplication.getInstance().formatPostedTime(this, onTimePosted) + timeZone.toUpperCase());
+        pictureTimeText.setText(GlobalApplication.getInstance().getTimeAgo(this, onTimePosted) + timeZone.toUpperCase());
 
         // (...) button
         menuButton.setOnClickListener(new View.OnClickListener()
@@ -370,9 +370,9 @@ public class UserImageViewerActivity extends AppCompatActivity
         parameters.put("user_id",           userSession.getUserId());
         parameters.put("picture_id",        pictureId);
 
-        n<JSONObject> request = new h(1, "https://backend.example/", new JSONObject(parameters), new p.b_2<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(1, getString(R.string.server_url), new JSONObject(parameters), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 if (response.has("Response"))
                 {
@@ -417,24 +417,24 @@ public class UserImageViewerActivity extends AppCompatActivity
                     }
                 }
             }
-        }, new p.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
             }
         });
 
-        o queue = k.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
         int socketTimeout = 12500;
-        d_2 policy = new d_2(socketTimeout, 0, 0.0F);
-        request.a(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
+        request.setRetryPolicy(policy);
 
-        d_2 defaultRetryPolicy = new d_2(0, 0, 0.0F);
-        request.a(defaultRetryPolicy);
-        queue.a(request);
+        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(0, 0, 0.0F);
+        request.setRetryPolicy(defaultRetryPolicy);
+        queue.add(request);
     }
 
 
@@ -444,10 +444,10 @@ public class UserImageViewerActivity extends AppCompatActivity
     private void showPopupMenu(View view)
     {
         PopupMenu popup = new PopupMenu(UserImageViewerActivity.this, view);
-        MenuInflater menuInflater = popup.b();
-        menuInflater.inflate(R.menu.feed_pop_up_menu, popup.a());
+        MenuInflater menuInflater = popup.getMenuInflater();
+        menuInflater.inflate(R.menu.feed_pop_up_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new DeleteMenuListener());
-        popup.c();
+        popup.show();
     }
 
 
@@ -467,9 +467,9 @@ public class UserImageViewerActivity extends AppCompatActivity
                 parameters.put("user_id", userSession.getUserId());
                 parameters.put("picture_id", pictureId);
 
-                n<JSONObject> request = new h(1, "https://backend.example/", new JSONObject(parameters), new p.b_2<JSONObject>() {
+                Request<JSONObject> request = new JsonObjectRequest(1, getString(R.string.server_url), new JSONObject(parameters), new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response)
+                    public void onResponse(JSONObject response)
                     {
                         if (response.has("Response"))
                         {
@@ -499,10 +499,10 @@ public class UserImageViewerActivity extends AppCompatActivity
                             }
                         }
                     }
-                }, new p.a_2()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public void a(u error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         // Network errors are only logged, so the user gets no feedback on a failed
                         // delete.
@@ -511,15 +511,15 @@ public class UserImageViewerActivity extends AppCompatActivity
                 });
 
 
-                o queue = k.a(UserImageViewerActivity.this);
+                RequestQueue queue = Volley.newRequestQueue(UserImageViewerActivity.this);
 
                 int socketTimeout = 12500;
-                d_2 policy = new d_2(socketTimeout, 0, 0.0F);
-                request.a(policy);
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
+                request.setRetryPolicy(policy);
 
-                d_2 defaultRetryPolicy = new d_2(0, 0, 0.0F);
-                request.a(defaultRetryPolicy);
-                queue.a(request);
+                DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(0, 0, 0.0F);
+                request.setRetryPolicy(defaultRetryPolicy);
+                queue.add(request);
             }
 
             // The event is reported as handled for every item, including items other than delete.
@@ -537,9 +537,9 @@ public class UserImageViewerActivity extends AppCompatActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The support action bar must be set before the calls below use it.
         setSupportActionBar(toolbar);
-        u().d(true);
-        u().e(true);
-        u().a(getString(R.string.photo));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.photo));
 
         // View.setElevation exists only from API 21, so older devices keep a flat toolbar.
         if (Build.VERSION.SDK_INT >= 21)

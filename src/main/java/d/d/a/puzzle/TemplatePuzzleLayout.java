@@ -1,6 +1,6 @@
 package d.d.a.puzzle;
 
-import com.xiaopo.flying.puzzle.b_2.a_2;
+import com.xiaopo.flying.puzzle.Line;
 
 public class TemplatePuzzleLayout extends LinePuzzleLayout {
 
@@ -11,34 +11,34 @@ public class TemplatePuzzleLayout extends LinePuzzleLayout {
   }
 
   @Override public void applyLayout() {
-    a_2 orientation;
+    Line.Direction orientation;
     switch (templateType) {
       case 0:
-        orientation = a_2.HORIZONTAL;
+        orientation = Line.Direction.HORIZONTAL;
         addLine(0, orientation, lineRatio);
         break;
       case 1:
-        orientation = a_2.VERTICAL;
+        orientation = Line.Direction.VERTICAL;
         addLine(0, orientation, lineRatio);
         break;
       case 2:
-        orientation = a_2.HORIZONTAL;
+        orientation = Line.Direction.HORIZONTAL;
         addLine(0, orientation, 0.33333334f);
         break;
       case 3:
-        orientation = a_2.HORIZONTAL;
+        orientation = Line.Direction.HORIZONTAL;
         addLine(0, orientation, 0.6666667f);
         break;
       case 4:
-        orientation = a_2.VERTICAL;
+        orientation = Line.Direction.VERTICAL;
         addLine(0, orientation, 0.33333334f);
         break;
       case 5:
-        orientation = a_2.VERTICAL;
+        orientation = Line.Direction.VERTICAL;
         addLine(0, orientation, 0.6666667f);
         break;
       default:
-        orientation = a_2.HORIZONTAL;
+        orientation = Line.Direction.HORIZONTAL;
         addLine(0, orientation, lineRatio);
         break;
     }
