@@ -69,6 +69,22 @@ public final class TestSupport {
         }
     }
 
+    /** Writes a JPEG of one colour, with a red top-left quarter so that its orientation shows. */
+    public static File writeJpeg(File file, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        for (int y = 0; y < height / 2; y++) {
+            for (int x = 0; x < width / 2; x++) {
+                bitmap.setPixel(x, y, 0xFFFF0000);
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos));
+        }
+        return file;
+    }
+
     /** Draws the activity's window into a PNG (NATIVE graphics). */
     public static Bitmap screenshot(Activity activity, File out) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,90 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quanelio.selfieexpert.activity.ImageFilterActivity;
+import com.quanelio.selfieexpert.activity.MainActivity;
+import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraSelfieTest {
+
+    @Test
+    public void aCapturedSelfieIsTurnedUprightFilteredAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.camera_button).performClick();
+        ShadowActivity shadow = shadowOf(home);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.selfiecamerahd.bestselfiecam.selfiefiters.provider", output.getAuthority());
+
+        // the camera writes a 40x20 landscape JPEG tagged "rotate 90"
+        File photo = new File(new File(Environment.getExternalStorageDirectory(), "Selfie Expert"), output.getLastPathSegment());
+        TestSupport.writeJpeg(photo, 40, 20, 0xFF2196F3);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+
+        Bitmap upright = BitmapFactory.decodeFile(photo.getAbsolutePath());
+        assertEquals(20, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(ImageFilterActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("from_camera", false));
+
+        ImageFilterActivity filters = Robolectric.buildActivity(ImageFilterActivity.class, editor).setup().get();
+        RecyclerView strip = filters.findViewById(R.id.image_filter_view);
+        strip.getChildAt(2).findViewById(R.id.filter_preview).performClick();
+        filters.findViewById(R.id.save_button).performClick();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Selfie Expert/Edited Pictures").listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        assertTrue(filters.isFinishing());
+    }
+
+    @Test
+    public void aDeniedCameraPermissionShowsItsDialog() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.camera_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        int denied = android.content.pm.PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, denied, denied});
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Camera Permission Required",
+                ((android.widget.TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+}
