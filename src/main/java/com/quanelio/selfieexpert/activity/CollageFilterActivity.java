@@ -209,6 +209,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                                                         .append(System.currentTimeMillis())
                                                         .append(".jpg")
                                                         .toString());
+                                        collageFile.getParentFile().mkdirs();
                                         FileOutputStream fileoutputstream = new FileOutputStream(collageFile, true);
                                         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
                                         fileoutputstream.close();
