@@ -39,6 +39,18 @@ public final class TestSupport {
         }
     }
 
+    /** Posts an action to the backend stand-in, as the app does, and returns its reply. */
+    public static org.json.JSONObject backend(String json) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
     /**
      * Looper mode is PAUSED: Volley and Picasso deliver on the main looper, so it is idled (and the
      * virtual clock moved on) until the condition holds, bounded by real time.
