@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.TestSupport;
 import app.prefs.UserSession;
@@ -74,5 +77,16 @@ public class MainActivityTest {
         activity.onNavigationItemSelected(activity.navigationView.getMenu().getItem(0));
         TestSupport.pump(1);
         assertEquals("Home", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void screensAndTapsReachTheAnalyticsLog() {
+        MainActivity activity = launch();
+        ListView tiles = activity.findViewById(R.id.home_grid_view);
+        tiles.performItemClick(tiles.getChildAt(1), 1, 1);
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) logged.add(item.msg);
+        assertTrue(logged.contains("screen Home_Screen"));
+        assertTrue(logged.contains("event Filter_Button Button_Tapped"));
     }
 }
