@@ -436,7 +436,7 @@ public class BackendServer {
         int size = picture ? 240 : 96;
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.7f, 0.9f));
+        g.setColor(Color.getHSBColor(Math.floorMod(name.hashCode() * 0x9E3779B1, 360) / 360f, 0.7f, 0.9f));
         if (picture) {
             g.fillRect(0, 0, size, size);
         } else if (frame) {

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -99,9 +98,9 @@ public class StickerActivity extends AppCompatActivity {
         }
         Bitmap result = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        ViewGroup pictureView = stickerLayout;
+        View pictureView = findViewById(R.id.sticker_picture);
         canvas.scale((float) picture.getWidth() / pictureView.getWidth(), (float) picture.getHeight() / pictureView.getHeight());
-        pictureView.draw(canvas);
+        stickerLayout.draw(canvas);
         for (StickerImageView sticker : stickers) {
             sticker.showControls();
         }
