@@ -62,7 +62,7 @@ public class AboutUsFragment extends Fragment {
 
     private void showAdIfNeeded() {
 
-        // The ad shows only while the application-level adsDisabled flag is false, and the flag is
+        // The ad shows only while the application-level adsRemoved flag is false, and the flag is
         // checked each time the view is created.
         boolean isAdDisabled = ((GlobalApplication) getActivity().getApplication()).adsRemoved;
         if (!isAdDisabled) {
