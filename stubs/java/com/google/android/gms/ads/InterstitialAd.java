@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd {
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -19,8 +18,9 @@ public class InterstitialAd {
         AdView.NoFill.report(adListener);
     }
 
+    /** Never: no load is ever filled. */
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void show() {
