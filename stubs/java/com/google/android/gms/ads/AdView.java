@@ -20,7 +20,15 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        NoFill.report(adListener);
+        final AdListener listener = adListener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public void pause() {
@@ -31,18 +39,5 @@ public class AdView extends View {
 
     public void destroy() {
         adListener = null;
-    }
-
-    static final class NoFill {
-        static void report(final AdListener listener) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                    }
-                }
-            });
-        }
     }
 }
