@@ -71,7 +71,6 @@ public final class TestSupport {
     /** Idles the main looper for a while, for work that has no condition to wait on. */
     public static void pump(int rounds) {
         for (int i = 0; i < rounds; i++) {
-            pumpUntil(() -> true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);

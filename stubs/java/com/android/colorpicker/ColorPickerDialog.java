@@ -10,14 +10,13 @@ import android.view.View;
 import android.widget.GridLayout;
 
 public class ColorPickerDialog extends DialogFragment {
-    private int titleResId, selectedColor, columns, size;
+    private int titleResId, columns, size;
     private int[] colors = new int[0];
     private ColorPickerSwatch.OnColorSelectedListener listener;
 
     public void initialize(int titleResId, int[] colors, int selectedColor, int columns, int size) {
         this.titleResId = titleResId;
         this.colors = colors;
-        this.selectedColor = selectedColor;
         this.columns = columns;
         this.size = size;
     }
