@@ -974,6 +974,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(stickerReceiver);
         // Pausing ads is skipped when they are removed.
         boolean yes = ((GlobalApplication)getApplication()).adsRemoved;
         if(!yes)

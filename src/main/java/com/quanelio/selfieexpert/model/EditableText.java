@@ -32,6 +32,7 @@ public abstract class EditableText extends FrameLayout {
         field.setHint("Your text");
         field.setTextColor(Color.WHITE);
         field.setGravity(Gravity.CENTER);
+        field.setBackground(null);
         LayoutParams fieldParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         fieldParams.topMargin = bar;
         addView(field, fieldParams);
@@ -74,11 +75,13 @@ public abstract class EditableText extends FrameLayout {
     public void hideControls() {
         editButton.setVisibility(INVISIBLE);
         removeButton.setVisibility(INVISIBLE);
+        field.setCursorVisible(false);
     }
 
     public void showControls() {
         editButton.setVisibility(VISIBLE);
         removeButton.setVisibility(VISIBLE);
+        field.setCursorVisible(true);
     }
 
     public void resetEditButton() {

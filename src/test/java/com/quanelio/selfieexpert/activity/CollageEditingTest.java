@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import app.shared.core.sticker.StickerImageView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageEditingTest {
 
+    private ActivityController<CollageActivity> controller;
     private CollageActivity collage;
 
     @Before
@@ -54,7 +56,8 @@ public class CollageEditingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
                 .putExtra("type", 1).putExtra("piece_size", 2).putExtra("theme_id", 1)
                 .putStringArrayListExtra("photos_array", photos);
-        collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
+        collage = controller.get();
         TestSupport.pump(2);
     }
 
@@ -68,6 +71,12 @@ public class CollageEditingTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    private Bitmap snapshot() {
+        collage.findViewById(R.id.next_button).performClick();
+        byte[] jpeg = shadowOf(collage).getNextStartedActivity().getByteArrayExtra("byte_array");
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     @Test
@@ -92,6 +101,7 @@ public class CollageEditingTest {
     public void dragOnTheRoundCornerScaleRoundsThePieces() {
         PuzzleView puzzle = collage.findViewById(R.id.collage_view);
         int corner = pixel(puzzle, 12, 12);
+        int height = collage.findViewById(R.id.collage_layout).getHeight();
         collage.findViewById(R.id.collage_edit_bar_button).performClick();
         collage.findViewById(R.id.round_corner_image_button).performClick();
         TestSupport.pump(1);
@@ -100,23 +110,49 @@ public class CollageEditingTest {
         drag(scale, 300, 0);
         assertNotEquals(corner, pixel(puzzle, 12, 12));
         assertEquals(0xFFE0E0E0, pixel(puzzle, 12, 12));
+        // the open panels are drawn over the collage, which keeps its size and so does the saved picture
+        assertEquals(height, collage.findViewById(R.id.collage_layout).getHeight());
+        assertEquals(height, snapshot().getHeight());
+    }
+
+    @Test
+    public void aTextIsSavedWithoutTheFieldsUnderlineOrCursor() {
+        Bitmap without = snapshot();
+        collage.findViewById(R.id.text_button).performClick();
+        TextView2 text = (TextView2) collage.texts.get(0);
+        EditText field = (EditText) text.getChildAt(0);
+        field.setHint(null);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) text.getLayoutParams();
+        params.leftMargin = 0;
+        params.topMargin = 0;
+        text.setLayoutParams(params);
+        TestSupport.pump(1);
+        text.getChildAt(1).performClick(); // focused, so its cursor blinks
+        Bitmap with = snapshot();
+        for (int y = field.getTop(); y < Math.min(field.getBottom(), with.getHeight()); y++) {
+            for (int x = field.getLeft(); x < Math.min(field.getRight(), with.getWidth()); x++) {
+                int a = with.getPixel(x, y), b = without.getPixel(x, y);
+                assertTrue("field drawn at " + x + "," + y, Math.abs((a & 0xff) - (b & 0xff)) < 24
+                        && Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) < 24 && Math.abs(((a >> 16) & 0xff) - ((b >> 16) & 0xff)) < 24);
+            }
+        }
+        assertTrue(field.isCursorVisible());
     }
 
     @Test
     public void aStickerBroadcastAddsAStickerAndTheSnapshotHasNoHandles() {
+        controller.pause().resume(); // as after Replace's chooser: still one receiver
         collage.sendBroadcast(new Intent("sticker_broadcast").putExtra("sticker_url", "http://127.0.0.1:8765/images/hat_1.png"));
         TestSupport.pump(3);
         StickerImageView sticker = collage.stickerImageView;
+        assertEquals(1, collage.stickers.size());
         assertTrue(collage.stickers.contains(sticker));
         ViewGroup layout = collage.findViewById(R.id.collage_layout);
         assertEquals(layout, sticker.getParent());
         // the sticker's "X" control sits at its top-left corner, which is the layout's
         int handle = 0xFFE53935;
         assertEquals(handle, pixel(layout, 3, 3));
-        collage.findViewById(R.id.next_button).performClick();
-        byte[] jpeg = shadowOf(collage).getNextStartedActivity().getByteArrayExtra("byte_array");
-        Bitmap snapshot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        int shot = snapshot.getPixel(3, 3);
+        int shot = snapshot().getPixel(3, 3);
         assertTrue("handle in the snapshot", Math.abs(((shot >> 16) & 0xff) - 0xE5) > 40 || Math.abs((shot & 0xff) - 0x35) > 40);
         assertEquals(View.VISIBLE, sticker.getChildAt(1).getVisibility());
     }
