@@ -96,6 +96,21 @@ public final class TestSupport {
         return file;
     }
 
+    /** The colour that the view draws at (x, y). */
+    public static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    /** Whether two colours differ by less than a JPEG's error in each channel. */
+    public static boolean near(int a, int b) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) >= 24) return false;
+        }
+        return true;
+    }
+
     /** Draws the activity's window into a PNG (NATIVE graphics). */
     public static Bitmap screenshot(Activity activity, File out) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
         holder.filterPreview.setFilter(FilterFactory.getFilter(context, position));
+        holder.filterPreview.setImage(bitmap);
         holder.filterName.setText(filterNames[position]);
 
         holder.filterPreview.setOnClickListener(new View.OnClickListener() {

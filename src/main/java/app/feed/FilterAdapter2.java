@@ -70,6 +70,7 @@ public class FilterAdapter2 extends
 	public void onBindViewHolder(final FilterViewHolder holder, int position) {
 		holder.filterPreview.setFilter(FilterFactory
 				.getFilter(context, position));
+		holder.filterPreview.setImage(previewImage);
 		holder.filterName.setText(filterNames[position]);
 		// The cast requires the adapter's context to be an ImageFilterActivity. Any other context
 		// throws ClassCastException on tap.

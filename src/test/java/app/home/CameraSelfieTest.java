@@ -1,6 +1,7 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +69,11 @@ public class CameraSelfieTest {
 
         ImageFilterActivity filters = Robolectric.buildActivity(ImageFilterActivity.class, editor).setup().get();
         RecyclerView strip = filters.findViewById(R.id.image_filter_view);
+        // each tile shows the picture through its filter: NORMAL unchanged, RISE changed
+        View normal = strip.getChildAt(0).findViewById(R.id.filter_preview), rise = strip.getChildAt(2).findViewById(R.id.filter_preview);
+        int shown = TestSupport.pixel(normal, normal.getWidth() / 2, normal.getHeight() * 3 / 4);
+        assertTrue(TestSupport.near(upright.getPixel(10, 30), shown));
+        assertNotEquals(shown, TestSupport.pixel(rise, rise.getWidth() / 2, rise.getHeight() * 3 / 4));
         strip.getChildAt(2).findViewById(R.id.filter_preview).performClick();
         filters.findViewById(R.id.save_button).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Selfie Expert/Edited Pictures").listFiles();

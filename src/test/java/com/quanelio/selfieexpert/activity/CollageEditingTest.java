@@ -1,6 +1,6 @@
 package com.quanelio.selfieexpert.activity;
 
-import static com.quanelio.selfieexpert.activity.CollageJobTest.pixel;
+import static app.TestSupport.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,9 +131,7 @@ public class CollageEditingTest {
         Bitmap with = snapshot();
         for (int y = field.getTop(); y < Math.min(field.getBottom(), with.getHeight()); y++) {
             for (int x = field.getLeft(); x < Math.min(field.getRight(), with.getWidth()); x++) {
-                int a = with.getPixel(x, y), b = without.getPixel(x, y);
-                assertTrue("field drawn at " + x + "," + y, Math.abs((a & 0xff) - (b & 0xff)) < 24
-                        && Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) < 24 && Math.abs(((a >> 16) & 0xff) - ((b >> 16) & 0xff)) < 24);
+                assertTrue("field drawn at " + x + "," + y, TestSupport.near(with.getPixel(x, y), without.getPixel(x, y)));
             }
         }
         assertTrue(field.isCursorVisible());

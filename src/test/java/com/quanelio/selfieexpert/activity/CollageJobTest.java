@@ -1,5 +1,6 @@
 package com.quanelio.selfieexpert.activity;
 
+import static app.TestSupport.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,12 +64,6 @@ public class CollageJobTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static int pixel(View view, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
     }
 
     @Test
@@ -137,6 +130,8 @@ public class CollageJobTest {
         assertEquals(CollageFilterActivity.class.getName(), next.getComponent().getClassName());
         CollageFilterActivity filter = Robolectric.buildActivity(CollageFilterActivity.class, next).setup().get();
         RecyclerView strip = filter.findViewById(R.id.collage_filter_view);
+        View normal = strip.getChildAt(0).findViewById(R.id.filter_preview), hudson = strip.getChildAt(3).findViewById(R.id.filter_preview);
+        assertNotEquals(pixel(normal, 20, 20), pixel(hudson, 20, 20)); // each tile shows the collage through its filter
         strip.getChildAt(3).findViewById(R.id.filter_preview).performClick();
         filter.findViewById(R.id.save_icon).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
