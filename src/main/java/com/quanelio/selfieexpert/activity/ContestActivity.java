@@ -35,13 +35,14 @@ import app.prefs.UserSession;
 
 /**
  * The current contest's pictures, each with its like status for the signed-in user; the toolbar
- * item opens the previous winners.
+ * items open the previous winners and the upload of a selfie into the running contest.
  */
 public class ContestActivity extends AppCompatActivity {
 
     private final ArrayList<PictureModel> pictures = new ArrayList<>();
     private RecyclerView feedView;
     private ProgressBar loadBar;
+    private String contestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class ContestActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 loadBar.setVisibility(View.GONE);
+                contestId = response.optString("contest_id");
                 try {
                     JSONArray array = response.getJSONArray("Pictures");
                     pictures.clear();
@@ -111,6 +113,10 @@ public class ContestActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.previous_winners) {
             startActivity(new Intent(this, PreviousWinnerSelfiesActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.enter_contest) {
+            startActivity(new Intent(this, UploadSelfieActivity.class).putExtra("contest_id", contestId));
             return true;
         }
         if (item.getItemId() == android.R.id.home) {

@@ -19,18 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import app.FakeMediaStore;
 import app.TestSupport;
 import app.feed.ContestFeedAdapter;
 import app.prefs.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContestActivityTest {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
+        FakeMediaStore.install();
         UserSession session = new UserSession(RuntimeEnvironment.getApplication());
         session.setLoginStatus(true);
         session.setUserId("4");
@@ -89,6 +93,22 @@ public class ContestActivityTest {
                 .getJSONArray("Pictures").getJSONObject(2);
         assertEquals("4", picture.getString("picture_id"));
         assertEquals(2, picture.getInt("inappropriate_count"));
+    }
+
+    @Test
+    public void aSelfieEnteredFromTheContestIsListedInIt() throws Exception {
+        ContestActivity contest = Robolectric.buildActivity(ContestActivity.class).setup().get();
+        RecyclerView feed = contest.findViewById(R.id.contest_feed_view);
+        TestSupport.pumpUntil(() -> feed.getAdapter() != null);
+        shadowOf(contest).clickMenuItem(R.id.enter_contest);
+        android.content.Intent enter = shadowOf(contest).getNextStartedActivity();
+        assertEquals("3", enter.getStringExtra("contest_id"));
+        UploadSelfieTest.pickConfirmAndUpload(Robolectric.buildActivity(UploadSelfieActivity.class, enter).setup().get());
+        RecyclerView again = openContest();
+        TestSupport.pumpUntil(() -> again.getAdapter().getItemCount() == 4);
+        again.scrollToPosition(3);
+        TestSupport.pump(1);
+        assertEquals("Dana New", ((TextView) again.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.profile_name)).getText().toString());
     }
 
     @Test

@@ -45,9 +45,8 @@ public class UploadSelfieTest {
         TestSupport.stopBackend();
     }
 
-    @Test
-    public void aPickedAndFilteredSelfieIsUploadedAndShowsInTheProfile() throws Exception {
-        UploadSelfieActivity upload = Robolectric.buildActivity(UploadSelfieActivity.class).setup().get();
+    /** Picks a selfie on the upload screen, confirms it on the filter screen and uploads it. */
+    static UploadImageViewerActivity pickConfirmAndUpload(UploadSelfieActivity upload) throws Exception {
         upload.findViewById(R.id.pick_button).performClick();
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         File selfie = TestSupport.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "selfie.jpg"), 64, 64, 0xFFFF9800);
@@ -63,6 +62,14 @@ public class UploadSelfieTest {
         viewer.findViewById(R.id.upload_button).performClick();
         TestSupport.pumpUntil(viewer::isFinishing);
         assertEquals("User picture uploaded successfully.", ShadowToast.getTextOfLatestToast());
+        return viewer;
+    }
+
+    @Test
+    public void aPickedAndFilteredSelfieIsUploadedAndShowsInTheProfile() throws Exception {
+        // home's Upload tile starts the upload screen with no contest id
+        UploadImageViewerActivity viewer = pickConfirmAndUpload(Robolectric.buildActivity(UploadSelfieActivity.class).setup().get());
+        assertEquals(3, TestSupport.backend("{\"action\":\"getContestPictures\",\"user_id\":\"4\"}").getJSONArray("Pictures").length());
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(viewer).getNextStartedActivity()).setup().get();
