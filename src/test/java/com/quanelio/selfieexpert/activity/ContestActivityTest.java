@@ -3,6 +3,7 @@ package com.quanelio.selfieexpert.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class ContestActivityTest {
         RecyclerView feed = contest.findViewById(R.id.contest_feed_view);
         TestSupport.pumpUntil(() -> feed.getAdapter() != null);
         shadowOf(contest).clickMenuItem(R.id.enter_contest);
-        android.content.Intent enter = shadowOf(contest).getNextStartedActivity();
+        Intent enter = shadowOf(contest).getNextStartedActivity();
         assertEquals("3", enter.getStringExtra("contest_id"));
         UploadSelfieTest.pickConfirmAndUpload(Robolectric.buildActivity(UploadSelfieActivity.class, enter).setup().get());
         RecyclerView again = openContest();
