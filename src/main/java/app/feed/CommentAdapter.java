@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.Comment;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
@@ -193,7 +192,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                             Log.e("DeleteError", error.toString());
                         }
                     });
-                    Volley.newRequestQueue(context).add(deleteCommentRequest);
+                    GlobalApplication.getInstance().getRequestQueue().add(deleteCommentRequest);
                     break;
             }
 
@@ -238,6 +237,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 holder.profileImage.setImageResource(R.drawable.ic_no_profile_picture);
             }
         });
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        GlobalApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 }

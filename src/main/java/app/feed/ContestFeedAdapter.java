@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
 import com.squareup.picasso.Picasso;
@@ -172,9 +171,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                             }
                         });
 
-                        RequestQueue queue = Volley.newRequestQueue(context);
+                        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                         jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                        jor.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+                        jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                         queue.add(jor);
 
 
@@ -333,9 +332,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                                                 }
                                             });
 
-                                            RequestQueue queue = Volley.newRequestQueue(context);
+                                            RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                                             jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                                            jor.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+                                            jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                                             queue.add(jor);
 
                                         } else {
@@ -362,9 +361,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                         });
 
 
-                        RequestQueue queue = Volley.newRequestQueue(context);
+                        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                         jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                        jor.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+                        jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                         queue.add(jor);
 
 
@@ -449,9 +448,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
 
 
-                                            RequestQueue queue = Volley.newRequestQueue(context);
+                                            RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                                             jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                                            jor.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+                                            jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                                             queue.add(jor);
 
                                         } else {
@@ -481,9 +480,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                             }
                         });
 
-                        RequestQueue queue = Volley.newRequestQueue(context);
+                        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                         jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                        jor.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+                        jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
 
                         queue.add(jor);
 
@@ -620,9 +619,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
             });
 
             requestQueue = null;
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = GlobalApplication.getInstance().getRequestQueue();
             request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
             requestQueue.add(request);
 
         }

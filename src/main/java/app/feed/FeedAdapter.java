@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quanelio.selfieexpert.activity.CommentsActivity;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.PictureModel;
@@ -151,10 +150,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 					}
 				});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 		request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 
-		request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 		requestQueue.add(request);
 	}
 
@@ -311,10 +310,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 							}
 						});
 
-				RequestQueue requestQueue = Volley.newRequestQueue(context);
+				RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 				request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 
-				request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0f));
+				request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 				requestQueue.add(request);
 
 				break;

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.ContestWinner;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
@@ -119,9 +118,9 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 						}
 					});
 			requestQueue = null;
-			requestQueue = Volley.newRequestQueue(context);
+			requestQueue = GlobalApplication.getInstance().getRequestQueue();
 			request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-			request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 			requestQueue.add(request);
 		}
 	}

@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.PictureModel;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
@@ -114,9 +114,9 @@ public class FeedFragment extends Fragment{
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
         pictureRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-        pictureRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        pictureRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
         requestQueue.add(pictureRequest);
     }
 

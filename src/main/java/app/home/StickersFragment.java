@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import java.util.HashMap;
@@ -153,9 +153,9 @@ public class StickersFragment extends DialogFragment {
                 Toast.makeText(getActivity(), "There was an error while getting stickers from server", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
         requestQueue.add(request);
     }
 

@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.quanelio.selfieexpert.application.GlobalApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,13 +164,13 @@ public class UserPicturesFragment extends Fragment {
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
         // The arguments are timeout in ms, retry count and backoff multiplier. A retry count of 0
         // allows a single attempt.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
         // the second policy replaces the first
         jsonRequest.setRetryPolicy(new
-                DefaultRetryPolicy(0, 0, 0.0F));
+                DefaultRetryPolicy(12500, 0, 0.0F));
         queue.add(jsonRequest);
 
     }

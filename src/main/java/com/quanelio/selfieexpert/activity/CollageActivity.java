@@ -37,7 +37,6 @@ import com.android.colorpicker.ColorPickerSwatch;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -159,8 +158,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        // Sent through the app's one request queue.
+        GlobalApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     private AdView adView;

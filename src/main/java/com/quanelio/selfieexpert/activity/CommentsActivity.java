@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -206,8 +205,8 @@ public class CommentsActivity extends AppCompatActivity {
                     }
                 });
 
-        // A new request queue is created for each request.
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        // Sent through the app's one request queue.
+        GlobalApplication.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
     private void setUpAdListener() {
@@ -389,7 +388,7 @@ public class CommentsActivity extends AppCompatActivity {
                                 }
                         );
 
-                        Volley.newRequestQueue(CommentsActivity.this).add(jObjRequest);
+                        GlobalApplication.getInstance().getRequestQueue().add(jObjRequest);
                     } else {
                         Toast.makeText(CommentsActivity.this, "Please write something in order to comment", Toast.LENGTH_SHORT).show();
                     }

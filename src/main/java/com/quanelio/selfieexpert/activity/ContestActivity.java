@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.PictureModel;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
@@ -100,7 +100,7 @@ public class ContestActivity extends AppCompatActivity {
                 Toast.makeText(ContestActivity.this, "Couldn't retrieve pictures at this moment", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        GlobalApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -158,12 +157,12 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
                         error.printStackTrace();
                     }
                 });
-        RequestQueue submitContestRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue submitContestRequestQueue = GlobalApplication.getInstance().getRequestQueue();
         submitContestRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0,
                 0.0F));
 
         submitContestRequest
-                .setRetryPolicy(new DefaultRetryPolicy(0, 0,
+                .setRetryPolicy(new DefaultRetryPolicy(12500, 0,
                         0.0F));
         submitContestRequestQueue.add(submitContestRequest);
     }

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
@@ -103,7 +102,7 @@ public class UploadImageViewerActivity extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
-        Volley.newRequestQueue(this).add(request);
+        GlobalApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import app.analytics.AnalyticsTracker;
 import app.prefs.UserSession;
 import com.squareup.picasso.Callback;
@@ -426,13 +425,13 @@ public class UserImageViewerActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 
         int socketTimeout = 12500;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         request.setRetryPolicy(policy);
 
-        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(0, 0, 0.0F);
+        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         request.setRetryPolicy(defaultRetryPolicy);
         queue.add(request);
     }
@@ -511,13 +510,13 @@ public class UserImageViewerActivity extends AppCompatActivity
                 });
 
 
-                RequestQueue queue = Volley.newRequestQueue(UserImageViewerActivity.this);
+                RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 
                 int socketTimeout = 12500;
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
                 request.setRetryPolicy(policy);
 
-                DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(0, 0, 0.0F);
+                DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
                 request.setRetryPolicy(defaultRetryPolicy);
                 queue.add(request);
             }

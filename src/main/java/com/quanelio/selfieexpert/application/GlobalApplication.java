@@ -11,6 +11,9 @@ import java.util.TimeZone;
 
 import app.prefs.BillingPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * The application: holds the ads flag, which follows the purchase record, and the date-time form
  * the backend stores ("yyyy-MM-dd HH:mm:ss UTC").
@@ -22,6 +25,8 @@ public class GlobalApplication extends Application {
     /** True only once the purchase record says ads were bought away. */
     public boolean adsRemoved;
 
+    private RequestQueue requestQueue;
+
     public static GlobalApplication getInstance() {
         return instance;
     }
@@ -31,6 +36,14 @@ public class GlobalApplication extends Application {
         super.onCreate();
         instance = this;
         adsRemoved = new BillingPreferences(this).isPurchased();
+    }
+
+    /** The one request queue that every screen sends its backend requests through. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     private static SimpleDateFormat serverFormat() {
