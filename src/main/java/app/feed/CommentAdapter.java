@@ -109,6 +109,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                     return false;
                 }
             });
+        }else {
+            holder.commentLayout.setOnLongClickListener(null);
         }
     }
 
@@ -157,10 +159,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             switch (menuItem.getItemId()) {
                 case R.id.delete:
                     analytics.trackEvent("Comment_Delete_Button", "Button_Tapped");
+                    final Comment comment = comments.get(position);
                     Map<String, String> params = new HashMap<>();
                     params.put("action", "deleteUserComment");
-                    params.put("user_id", comments.get(position).getUserId());
-                    params.put("comment_id", comments.get(position).getCommentId());
+                    params.put("user_id", comment.getUserId());
+                    params.put("comment_id", comment.getCommentId());
 
                     JsonObjectRequest deleteCommentRequest = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.server_url),
                             new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -175,13 +178,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                     String message = responseObj.getString("message");
                                     if(message.equals("User comment deleted successfully.")){
                                         Toast.makeText(context, "Comment deleted", Toast.LENGTH_SHORT).show();
-                                        comments.remove(position);
+                                        comments.remove(comment);
                                         notifyDataSetChanged();
                                     }else {
                                         Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -201,10 +205,15 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     private void loadProfilePicture(String userId, final CommentViewHolder holder){
+        final int position = holder.getAdapterPosition();
         String url = "http://picasaweb.google.com/data/entry/api/user/" + userId + "?alt=json";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                //The row was recycled for another comment before the reply came
+                if(holder.getAdapterPosition() != position){
+                    return;
+                }
                 if(response.has("entry")){
                     JSONObject entry;
                     try {
@@ -234,6 +243,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if(holder.getAdapterPosition() != position){
+                    return;
+                }
                 holder.profileImage.setImageResource(R.drawable.ic_no_profile_picture);
             }
         });

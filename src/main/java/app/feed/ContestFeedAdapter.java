@@ -344,6 +344,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "Something went wrong while processing your request", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -356,6 +357,12 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                             public void onErrorResponse(VolleyError error) {
 
                                 error.printStackTrace();
+                                // The like was not recorded: undo what the tap showed
+                                holder.likeButton.setEnabled(true);
+                                feedItems.get(position).setLikedCounter(String.valueOf(Integer.parseInt(feedItems.get(position).getLikedCounter()) - 1));
+                                feedItems.get(position).setLikeStatus("0");
+                                notifyDataSetChanged();
+                                Toast.makeText(context, "Something went wrong while processing your request", Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -476,6 +483,12 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                             {
 
                                 error.printStackTrace();
+                                // The unlike was not recorded: undo what the tap showed
+                                holder.likeButton.setEnabled(true);
+                                feedItems.get(position).setLikedCounter(String.valueOf(Integer.parseInt(feedItems.get(position).getLikedCounter()) + 1));
+                                feedItems.get(position).setLikeStatus("1");
+                                notifyDataSetChanged();
+                                Toast.makeText(context, "Something went wrong while processing your request", Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -556,6 +569,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
     private void loadProfilePicture(String userID, final FeedViewHolder viewHolder)
     {
+        final int position = viewHolder.getAdapterPosition();
 
         if(isNetworkAvailable())
         {
@@ -567,6 +581,11 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                 @Override
                 public void onResponse(JSONObject response)
                 {
+                    // The row was recycled for another picture before the reply came
+                    if(viewHolder.getAdapterPosition() != position)
+                    {
+                        return;
+                    }
 
                     if(response.has("entry"))
                     {
@@ -614,6 +633,10 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                 {
 
                     error.printStackTrace();
+                    if(viewHolder.getAdapterPosition() != position)
+                    {
+                        return;
+                    }
                     viewHolder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
                 }
             });

@@ -103,6 +103,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
 					@Override
 					public void onResponse(JSONObject arg0) {
+						// The row was recycled, or the list changed, before the reply came.
+						if (holder.getAdapterPosition() != position) {
+							return;
+						}
 						if (arg0.has("Response")) {
 							try {
 								if (arg0.getJSONObject("Response")
@@ -257,10 +261,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
 			case R.id.delete:
                 tracker.trackEvent("Profile_Image_Delete_Button", "Button_Tapped");
+				final PictureModel picture = pictures.get(position);
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("action", "deleteUserPicture");
 				params.put("user_id", session.getUserId());
-				params.put("picture_id", pictures.get(position).getPictureId());
+				params.put("picture_id", picture.getPictureId());
 
 				JsonObjectRequest request = new JsonObjectRequest(
 						Request.Method.POST,
@@ -284,7 +289,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 											// The row is removed only after the exact success
 											// message. Any other message shows an error toast and
 											// keeps the item.
-											pictures.remove(position);
+											pictures.remove(picture);
 											// Rebinding every row also sends a fresh comment
 											// request for each visible row.
 											notifyDataSetChanged();
@@ -307,6 +312,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 							public void onErrorResponse(VolleyError arg0) {
 								arg0.printStackTrace();
 								Log.e("DeleteError", arg0.toString());
+								Toast.makeText(context,
+										"There was error while processing your request",
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 

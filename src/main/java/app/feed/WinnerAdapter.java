@@ -70,6 +70,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 	 */
 	private void loadPicasaThumbnail(final String userName,
 			final WinnerViewHolder holder) {
+		final int position = holder.getAdapterPosition();
 		if (isNetworkAvailable()) {
 			String url = "http://picasaweb.google.com/data/entry/api/user/"
 					+ userName + "?alt=json";
@@ -78,6 +79,10 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 
 						@Override
 						public void onResponse(JSONObject arg0) {
+							// The row was recycled for another winner before the reply came.
+							if (holder.getAdapterPosition() != position) {
+								return;
+							}
 							if (arg0.has("entry")) {
 								try {
 									JSONObject entry = arg0
@@ -113,6 +118,9 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							arg0.printStackTrace();
+							if (holder.getAdapterPosition() != position) {
+								return;
+							}
 							holder.profileImage
 									.setImageResource(R.drawable.ic_no_profile_picture);
 						}

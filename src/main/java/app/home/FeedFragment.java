@@ -112,6 +112,12 @@ public class FeedFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshing) {
+                    refreshing = false;
+                    swipeRefresh.setRefreshing(false);
+                }
+                loadingBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Couldn't retrieve pictures at this moment", Toast.LENGTH_SHORT).show();
             }
         });
         RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
@@ -143,6 +149,10 @@ public class FeedFragment extends Fragment{
                 fetchPictures();
             }
         });
+        // The pager may have shown this page before its view was made
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -154,7 +164,7 @@ public class FeedFragment extends Fragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser) {
+        if(isVisibleToUser && getView() != null) {
             if (isNetworkAvailable()) {
                 loadingBar.setVisibility(View.VISIBLE);
                 fetchPictures();

@@ -121,6 +121,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userSession = new UserSession(getContext());
+        // Keeps the camera target when the fragment is recreated while the camera app is open
+        if (savedInstanceState != null) {
+            imageFile = (File) savedInstanceState.getSerializable("image_file");
+            imageFileName = savedInstanceState.getString("image_file_name");
+        }
         // Directories are made early so appDirectory is non null before any capture builds a file
         // in it. Without storage permission mkdirs can fail quietly, so it is called again after
         // permission is granted.
@@ -129,6 +134,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         // track this activity
         analyticsTracker.trackScreen(getActivity(),"Home_Screen");
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image_file", imageFile);
+        outState.putString("image_file_name", imageFileName);
+    }
+
     // rotate bitmap to a certain angle
     public static Bitmap rotateBitmap(Bitmap bitmap, float angle) {
         Matrix matrix = new Matrix();
@@ -168,10 +180,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     androidx.exifinterface.media.ExifInterface exifReader = null;
                     try {
                         exifReader = new androidx.exifinterface.media.ExifInterface(imageFile.getAbsolutePath());
+                        orientation = exifReader.getAttributeInt("Orientation", orientation);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    orientation = exifReader.getAttributeInt("Orientation", orientation);
 
 
                     Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -307,11 +319,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         refreshCache();
                     }
 
-                } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(getContext(), "There was an error while cropping the image", Toast.LENGTH_SHORT).show();
                 }
             }
             else {
+                if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                    Toast.makeText(getContext(), "There was an error while cropping the image", Toast.LENGTH_SHORT).show();
+                }
                 // A cancelled or failed pick or crop clears both destinations, so a later crop is
                 // not routed by a stale flag.
                 pendingSticker = false;
@@ -339,14 +352,14 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             // check the result
             for (int i = 0; i < grantResults.length; i++) {
 
-                // In the filter and camera branches the loop stops at the first denial. In the
+                // In the filter, collage and camera branches the loop stops at the first denial. In the
                 // sticker branch it keeps going, so a later grant can still set
                 // cameraPermissionGiven.
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     cameraPermissionGiven = true;
                 } else {
                     // permission denied
-                    if (pendingFilterPermission) {
+                    if (pendingFilterPermission || pendingCollagePermission) {
                         storagePermissionResult[0] = grantResults[0];
                         storagePermissionResult[1] = grantResults[1];
                         break;
@@ -395,6 +408,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 // collage request
                 boolean createCollage = pendingCollagePermission;
+                pendingCollagePermission = false;
 
                 // create directories
                 createAppDirectories();
@@ -467,12 +481,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
         } else if (requestCode == 2) {
             // request from one of the permission dialogs
-            if (pendingFilterPermission) {
+            if (pendingFilterPermission || pendingStickerPermission) {
                 // The dialog asks only for WRITE_EXTERNAL_STORAGE, so read access is checked
                 // directly rather than taken from grantResults.
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     pendingFilterPermission = false;
+                    pendingStickerPermission = false;
                     // present the gallery to user
                     Intent photoPickerIntent = new Intent();
                     Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
@@ -709,6 +724,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             // mark that the picked image goes to the filters
             pendingFilter = true;
+            pendingSticker = false;
 
             // pendingFilter is set before the permission check so it survives the permission round
             // trip and routes the later crop result.
@@ -757,6 +773,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         else if(position == 3 ){  // Sticker pressed
             // mark that the picked image goes to the stickers
             pendingSticker = true;
+            pendingFilter = false;
 
             analyticsTracker.trackEvent("Sticker_Button", "Button_Tapped");
             // if permission not given present dialog else let user pick image
@@ -838,9 +855,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 // launch user profile activity
                 Intent i = new Intent(getContext(), UserProfileActivity.class);
-                // The user info tab passes loginTab's size, not its own.
-                i.putExtra("x", loginTab.getWidth());
-                i.putExtra("y", loginTab.getHeight());
+                i.putExtra("x", userInfoTab.getWidth());
+                i.putExtra("y", userInfoTab.getHeight());
                 getContext().startActivity(i);
             }
         });
@@ -890,7 +906,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     // refresh cache if needed
                     refreshCache();
                 } else {
-                    // request permission
+                    // request permission; no gallery or collage request is pending any more
+                    pendingFilterPermission = pendingStickerPermission = pendingCollagePermission = false;
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }

@@ -48,8 +48,8 @@ public class UserPicturesFragment extends Fragment {
     private RecyclerView pictureGrid;
     private ProgressBar loadingBar;
     /**
-     * Only the swipe listener sets this. The success handler then stops the refresh spinner once
-     * and clears the flag.
+     * Only the swipe listener sets this. The success or error handler then stops the refresh
+     * spinner once and clears the flag.
      */
     private boolean refreshing = false;
     private ArrayList<PictureModel> pictures = new ArrayList<>();
@@ -69,6 +69,9 @@ public class UserPicturesFragment extends Fragment {
             // loadPictures clears the list again before filling it, so entries never pile up
             // across fetches.
             pictures.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadingBar.setVisibility(View.VISIBLE);
             fetchUserPictures();
 
@@ -82,7 +85,7 @@ public class UserPicturesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Only the offline branch below or the success handler hides this bar again.
+        // Only the offline branch below or the request's handlers hide this bar again.
         loadingBar.setVisibility(View.VISIBLE);
         if(isNetworkAvailable()) {
             fetchUserPictures();
@@ -102,7 +105,7 @@ public class UserPicturesFragment extends Fragment {
                 } else {
                     Toast.makeText(getContext(), "No Network Connected", Toast.LENGTH_SHORT).show();
                     // No response will arrive to stop the spinner, so it is stopped here. The
-                    // refreshing flag stays true until the next successful response.
+                    // refreshing flag stays true until the next response or error.
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -160,6 +163,12 @@ public class UserPicturesFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loadingBar.setVisibility(View.GONE);
+                if (refreshing) {
+                    refreshLayout.setRefreshing(false);
+                    refreshing = false;
+                }
+                Toast.makeText(getContext(), "Couldn't retrieve pictures at this moment", Toast.LENGTH_SHORT).show();
             }
 
         });

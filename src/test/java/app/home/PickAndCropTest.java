@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -60,11 +64,20 @@ public class PickAndCropTest {
         TestSupport.stopBackend();
     }
 
+    private static void tap(MainActivity home, int tile) {
+        ListView tiles = home.findViewById(R.id.home_grid_view);
+        tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
+    }
+
     /** Taps the tile, picks a 60x40 gallery picture, crops it and returns what HomeFragment starts next. */
     private Intent pickAndCrop(int tile) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView tiles = home.findViewById(R.id.home_grid_view);
-        tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
+        tap(home, tile);
+        return pickAndCrop(home);
+    }
+
+    /** Picks and crops from the gallery picker that home has just opened. */
+    private Intent pickAndCrop(MainActivity home) throws Exception {
         ShadowActivity shadow = shadowOf(home);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
@@ -89,11 +102,46 @@ public class PickAndCropTest {
         ImageFilterActivity filters = Robolectric.buildActivity(ImageFilterActivity.class, editor).setup().get();
         RecyclerView strip = filters.findViewById(R.id.image_filter_view);
         strip.getChildAt(1).findViewById(R.id.filter_preview).performClick();
+        assertTrue(edited.delete()); // the folder is made again when it is missing
         filters.findViewById(R.id.save_button).performClick();
         File[] saved = edited.listFiles();
         assertEquals(1, saved.length);
         // the crop is the centred 40x40 square, decoded at half size
         assertEquals(20, BitmapFactory.decodeFile(saved[0].getAbsolutePath()).getWidth());
+
+        // a save that cannot be written says so
+        assertTrue(saved[0].delete() && edited.delete() && edited.createNewFile());
+        filters = Robolectric.buildActivity(ImageFilterActivity.class, editor).setup().get();
+        filters.findViewById(R.id.save_button).performClick();
+        assertEquals("There was an error while saving this image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stickerStorageGrantedThroughTheDialogOpensThePicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home, 3);
+        TestSupport.answerPermissions(home, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.pump(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.answerPermissions(home, PackageManager.PERMISSION_GRANTED);
+        assertEquals(StickerActivity.class.getName(), pickAndCrop(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aStickerPickedAfterARefusedFilterRequestGoesToTheStickerScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home, 1);
+        TestSupport.answerPermissions(home, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(home, 3);
+        assertEquals(StickerActivity.class.getName(), pickAndCrop(home).getComponent().getClassName());
     }
 
     @Test

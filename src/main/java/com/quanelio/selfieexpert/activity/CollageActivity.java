@@ -346,8 +346,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Collapses the view with a circular animation from its centre, from half its width down to 0.
      * The view only becomes GONE when the animation ends. Before Lollipop it is set INVISIBLE
-     * instead, which keeps its layout space. roundCornerVisible is cleared whichever view is
-     * hidden, so callers set their own flag.
+     * instead, which keeps its layout space. roundCornerVisible is cleared only when the round
+     * corner bar is hidden; callers set their own flags.
      */
     private void hideView(final View myView) {
         int cx = myView.getMeasuredWidth() / 2;
@@ -379,11 +379,11 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
             });
-            roundCornerVisible = false;
+            if (myView == degreeSeekBar) roundCornerVisible = false;
             anim.start();
         } else {
             myView.setVisibility(View.INVISIBLE);
-            roundCornerVisible = false;
+            if (myView == degreeSeekBar) roundCornerVisible = false;
         }
     }
 

@@ -220,6 +220,7 @@ public class CollageFilterActivity extends AppCompatActivity {
                                         startActivity(new Intent(CollageFilterActivity.this, MainActivity.class));
                                     } catch (IOException ioexception) {
                                         ioexception.printStackTrace();
+                                        Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
                                     }
                                 } catch (InterruptedException interruptedexception) {
                                     interruptedexception.printStackTrace();

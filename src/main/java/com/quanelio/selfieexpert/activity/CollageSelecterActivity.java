@@ -171,6 +171,10 @@ public class CollageSelecterActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        // A chooser's provider may give no cursor or no file path; the viewer then shows nothing
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -193,6 +197,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     @Override

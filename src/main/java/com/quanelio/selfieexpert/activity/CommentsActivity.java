@@ -199,9 +199,13 @@ public class CommentsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a request error the progress bar and swipe spinner are left
-                        // unchanged.
                         error.printStackTrace();
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            refreshLayout.setRefreshing(false);
+                        }
+                        loadProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(CommentsActivity.this, "Something went wrong while processing your request", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -307,7 +311,7 @@ public class CommentsActivity extends AppCompatActivity {
         initViews();
         initAdView();
 
-        // Shown before the first load; onResponse hides it.
+        // Shown before the first load; the response or error listener hides it.
         loadProgressBar.setVisibility(View.VISIBLE);
 
         loadComments();

@@ -214,14 +214,17 @@ public class ImageFilterActivity extends AppCompatActivity   {
         Uri imageUri = Uri.parse(imagePath);
 
         // Images not from the camera are read as content Uris through the ContentResolver. Camera
-        // images arrive as plain file paths. If opening the stream fails, in stays null and the
-        // error is only logged.
+        // images arrive as plain file paths. If opening the stream fails, the screen says so and
+        // closes.
         if (!fromCamera) {
             InputStream in = null;
             try {
                 in = getContentResolver().openInputStream(imageUri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "There was an error while opening this image", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 halves each side, so a 4000x3000 photo decodes as 2000x1500, a
@@ -296,8 +299,9 @@ public class ImageFilterActivity extends AppCompatActivity   {
                                     + "/Selfie Expert/Edited Pictures", "filtered_" + imageName);
                         }
 
+                        savedFile.getParentFile().mkdirs();
                         fileOutputStream = new FileOutputStream(savedFile,
-                                true);
+                                false);
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.close();
                         Toast.makeText(ImageFilterActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
@@ -308,6 +312,8 @@ public class ImageFilterActivity extends AppCompatActivity   {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ImageFilterActivity.this, "There was an error while saving this image",
+                                Toast.LENGTH_SHORT).show();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

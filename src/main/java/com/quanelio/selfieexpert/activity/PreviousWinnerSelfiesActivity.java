@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -98,8 +99,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Hidden only when a response arrives; the error listener leaves the bar
-                        // showing.
+                        // Hidden when a response arrives, and by the error listener.
                         loadingBar.setVisibility(View.GONE);
                         if (response.has("Response")) {
                             try {
@@ -155,6 +155,8 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        loadingBar.setVisibility(View.GONE);
+                        Toast.makeText(PreviousWinnerSelfiesActivity.this, "Something went wrong while processing your request", Toast.LENGTH_SHORT).show();
                     }
                 });
         RequestQueue submitContestRequestQueue = GlobalApplication.getInstance().getRequestQueue();

@@ -142,5 +142,14 @@ public class CollageJobTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("collage_"));
         assertEquals(MainActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+
+        // a save that cannot be written says so
+        File folder = saved[0].getParentFile();
+        assertTrue(saved[0].delete() && folder.delete() && folder.createNewFile());
+        filter = Robolectric.buildActivity(CollageFilterActivity.class, next).setup().get();
+        filter.findViewById(R.id.save_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.pump(1);
+        assertEquals("There was an error while saving this collage", ShadowToast.getTextOfLatestToast());
     }
 }

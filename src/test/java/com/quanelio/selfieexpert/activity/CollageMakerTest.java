@@ -1,12 +1,15 @@
 package com.quanelio.selfieexpert.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -49,5 +52,16 @@ public class CollageMakerTest {
         CollageViewerActivity viewer = Robolectric.buildActivity(CollageViewerActivity.class, next).setup().get();
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.collage_view)).getDrawable();
         assertEquals(32, shown.getBitmap().getWidth());
+
+        // a chooser whose provider answers no query opens an empty viewer
+        selecter.findViewById(R.id.gallery_button).performClick();
+        pick = shadowOf(selecter).getNextStartedActivityForResult().intent;
+        shadowOf(selecter).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.such.provider/images/1")));
+        assertNull(shadowOf(selecter).getNextStartedActivity().getStringExtra("collage_path"));
+
+        // back goes home and leaves this screen
+        selecter.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(selecter).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(selecter.isFinishing());
     }
 }

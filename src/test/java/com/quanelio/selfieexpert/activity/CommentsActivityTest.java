@@ -1,9 +1,13 @@
 package com.quanelio.selfieexpert.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,9 +47,7 @@ public class CommentsActivityTest {
 
     @Test
     public void commentsLoadPostAndDelete() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
-                .putExtra("picture_id", "1").putExtra("picture_owner_id", "1");
-        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        CommentsActivity activity = openPictureOne();
         RecyclerView list = activity.findViewById(R.id.comments_view);
         TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         TestSupport.pump(1);
@@ -70,5 +72,32 @@ public class CommentsActivityTest {
         adapter.new DeleteCommentListener(2).onMenuItemClick(delete);
         TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Comment deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static CommentsActivity openPictureOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("picture_id", "1").putExtra("picture_owner_id", "1");
+        return Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aRowReboundToSomeoneElsesCommentOffersNoDelete() {
+        new UserSession(RuntimeEnvironment.getApplication()).setUserId("2");
+        RecyclerView list = openPictureOne().findViewById(R.id.comments_view);
+        TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        // row 0 is this user's own comment, row 1 the picture owner's
+        CommentAdapter.CommentViewHolder row = (CommentAdapter.CommentViewHolder) list.findViewHolderForAdapterPosition(0);
+        View layout = row.itemView.findViewById(R.id.comment_layout);
+        assertNotNull(shadowOf(layout).getOnLongClickListener());
+        ((CommentAdapter) list.getAdapter()).bindViewHolder(row, 1);
+        assertNull(shadowOf(layout).getOnLongClickListener());
+    }
+
+    @Test
+    public void commentsThatCannotLoadStopTheSpinnerAndSaySo() {
+        TestSupport.stopBackend();
+        CommentsActivity activity = openPictureOne();
+        TestSupport.pumpUntil(() -> activity.findViewById(R.id.comments_load_bar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong while processing your request", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -122,5 +123,47 @@ public class ContestActivityTest {
         TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("Ben Okafor", ((TextView) list.getChildAt(0).findViewById(R.id.profile_name)).getText().toString());
         assertEquals(" Autumn Colours", ((TextView) list.getChildAt(1).findViewById(R.id.contest_name)).getText().toString());
+    }
+
+    private static ImageView likeButton(RecyclerView feed, int row) {
+        feed.scrollToPosition(row);
+        TestSupport.pump(1);
+        return feed.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.like_button);
+    }
+
+    private static void assertRow(RecyclerView feed, int row, int likeDrawable, String likes) {
+        View item = feed.findViewHolderForAdapterPosition(row).itemView;
+        assertEquals(likeDrawable, shadowOf(((ImageView) item.findViewById(R.id.like_button)).getDrawable()).getCreatedFromResId());
+        assertEquals(likes, ((TextView) item.findViewById(R.id.like_info_text)).getText().toString());
+    }
+
+    @Test
+    public void aLikeOrUnlikeThatFailsIsUndone() {
+        new UserSession(RuntimeEnvironment.getApplication()).setUserId("2");
+        RecyclerView feed = openContest();
+        assertRow(feed, 0, R.drawable.ic_like, "Liked by 2 people");
+        TestSupport.stopBackend();
+        ImageView unlike = likeButton(feed, 0);
+        unlike.performClick();
+        TestSupport.pumpUntil(unlike::isEnabled);
+        TestSupport.pump(1);
+        assertRow(feed, 0, R.drawable.ic_like, "Liked by 2 people");
+        assertEquals("Something went wrong while processing your request", ShadowToast.getTextOfLatestToast());
+        ImageView like = likeButton(feed, 1);
+        like.performClick();
+        TestSupport.pumpUntil(like::isEnabled);
+        TestSupport.pump(1);
+        assertRow(feed, 1, R.drawable.ic_not_liked, "Liked by 1 people");
+    }
+
+    @Test
+    public void previousWinnersThatCannotLoadStopTheLoadingBar() {
+        ContestActivity contest = Robolectric.buildActivity(ContestActivity.class).setup().get();
+        TestSupport.stopBackend();
+        shadowOf(contest).clickMenuItem(R.id.previous_winners);
+        PreviousWinnerSelfiesActivity winners = Robolectric.buildActivity(PreviousWinnerSelfiesActivity.class,
+                shadowOf(contest).getNextStartedActivity()).setup().get();
+        TestSupport.pumpUntil(() -> winners.findViewById(R.id.winners_picture_load_bar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong while processing your request", ShadowToast.getTextOfLatestToast());
     }
 }

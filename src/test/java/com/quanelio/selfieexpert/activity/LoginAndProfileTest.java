@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.TestSupport;
+import app.feed.FeedAdapter;
 import app.prefs.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +101,50 @@ public class LoginAndProfileTest {
         session.setUserId("4");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         TestSupport.pumpUntil(() -> profile.findViewById(R.id.no_pictures_text).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aProfileWhoseBackendIsDownStopsLoadingAndSaysSo() {
+        TestSupport.stopBackend();
+        session.setLoginStatus(true);
+        session.setUserId("1");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        TestSupport.pumpUntil(() -> profile.findViewById(R.id.grid_loading_bar).getVisibility() == View.GONE);
+        assertEquals("Couldn't retrieve pictures at this moment", ShadowToast.getTextOfLatestToast());
+        ((ViewPager) profile.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.list_loading_bar).getVisibility());
+        TestSupport.pumpUntil(() -> profile.findViewById(R.id.list_loading_bar).getVisibility() == View.GONE);
+    }
+
+    /** Lets the backend answer without running the main looper, so that the replies wait in its queue. */
+    private static void letRepliesQueue() throws InterruptedException {
+        Thread.sleep(400);
+    }
+
+    @Test
+    public void picturesDeletedWhileRepliesWaitLeaveTheListRight() throws Exception {
+        TestSupport.backend("{\"action\":\"addUserPictureComments\",\"picture_id\":\"2\",\"user_id\":\"3\","
+                + "\"comment\":\"Wow\",\"comment_date_time\":\"2026-12-15 10:00:00 UTC\"}");
+        session.setLoginStatus(true);
+        session.setUserId("1");
+        session.setProfilePictureUrl("http://127.0.0.1:8765/images/avatar_1.png");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        ((ViewPager) profile.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView list = profile.findViewById(R.id.list_pictures_view);
+        TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+        TestSupport.pump(3);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        PopupMenu menu = new PopupMenu(profile, list);
+        menu.getMenuInflater().inflate(R.menu.feed_pop_up_menu, menu.getMenu());
+        MenuItem delete = menu.getMenu().findItem(R.id.delete);
+        // both pictures are deleted, and the first row is scrolled to the second picture, before any reply is handled
+        adapter.new DeleteItemListener(0).onMenuItemClick(delete);
+        adapter.new DeleteItemListener(1).onMenuItemClick(delete);
+        letRepliesQueue();
+        adapter.bindViewHolder((FeedAdapter.FeedViewHolder) list.findViewHolderForAdapterPosition(0), 1);
+        letRepliesQueue();
+        TestSupport.pump(3);
+        assertEquals(0, adapter.getItemCount());
+        assertEquals("Picture deleted", ShadowToast.getTextOfLatestToast());
     }
 }
