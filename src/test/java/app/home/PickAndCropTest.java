@@ -54,8 +54,7 @@ public class PickAndCropTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         FakeMediaStore.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         edited = new File(Environment.getExternalStorageDirectory(), "Selfie Expert/Edited Pictures");
     }
 
@@ -116,30 +115,35 @@ public class PickAndCropTest {
         assertEquals("There was an error while saving this image", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void stickerStorageGrantedThroughTheDialogOpensThePicker() throws Exception {
+    /** Home after the tile asked for storage and the user refused it. */
+    private static MainActivity storageRefusedFor(int tile) {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(home, 3);
+        tap(home, tile);
         TestSupport.answerPermissions(home, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.pump(1);
+        return home;
+    }
+
+    private static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void stickerStorageGrantedThroughTheDialogOpensThePicker() throws Exception {
+        MainActivity home = storageRefusedFor(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.pump(1);
+        grantStorage();
         TestSupport.answerPermissions(home, PackageManager.PERMISSION_GRANTED);
         assertEquals(StickerActivity.class.getName(), pickAndCrop(home).getComponent().getClassName());
     }
 
     @Test
     public void aStickerPickedAfterARefusedFilterRequestGoesToTheStickerScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(home, 1);
-        TestSupport.answerPermissions(home, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = storageRefusedFor(1);
+        grantStorage();
         tap(home, 3);
         assertEquals(StickerActivity.class.getName(), pickAndCrop(home).getComponent().getClassName());
     }
