@@ -173,7 +173,6 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
                         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                         jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                        jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                         queue.add(jor);
 
 
@@ -334,7 +333,6 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
                                             RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                                             jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                                            jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                                             queue.add(jor);
 
                                         } else {
@@ -369,7 +367,6 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
 
                         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
-                        jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                         jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                         queue.add(jor);
 
@@ -457,7 +454,6 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
 
                                             RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                                             jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-                                            jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                                             queue.add(jor);
 
                                         } else {
@@ -494,7 +490,6 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                         });
 
                         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
-                        jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
                         jor.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
 
                         queue.add(jor);
@@ -641,9 +636,7 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                 }
             });
 
-            requestQueue = null;
             requestQueue = GlobalApplication.getInstance().getRequestQueue();
-            request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
             request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
             requestQueue.add(request);
 

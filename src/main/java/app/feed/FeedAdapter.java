@@ -156,8 +156,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
 		RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 		request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-
-		request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 		requestQueue.add(request);
 	}
 
@@ -319,8 +317,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 						});
 
 				RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
-				request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-
 				request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 				requestQueue.add(request);
 

@@ -21,7 +21,6 @@ import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.ContestWinner;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import app.prefs.UserSession;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -43,7 +42,6 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 	public WinnerAdapter(Context context, ArrayList<ContestWinner> winners) {
 		this.context = context;
 		this.winners = winners;
-		new UserSession(context);
 
 	}
 
@@ -125,9 +123,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 									.setImageResource(R.drawable.ic_no_profile_picture);
 						}
 					});
-			requestQueue = null;
 			requestQueue = GlobalApplication.getInstance().getRequestQueue();
-			request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 			request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 			requestQueue.add(request);
 		}

@@ -122,7 +122,6 @@ public class FeedFragment extends Fragment{
         });
         RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
         pictureRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-        pictureRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
         requestQueue.add(pictureRequest);
     }
 

@@ -385,7 +385,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     // present the gallery to user
                     Intent photoPickerIntent = new Intent();
-                    Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
                     photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     photoPickerIntent.setAction(Intent.ACTION_PICK);
                     Intent chooser = Intent.createChooser(photoPickerIntent, "Select Picture");
@@ -397,7 +396,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     // present the gallery to user
                     Intent photoPickerIntent = new Intent();
-                    Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
                     photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     photoPickerIntent.setAction(Intent.ACTION_PICK);
                     Intent chooser = Intent.createChooser(photoPickerIntent, "Select Picture");
@@ -490,7 +488,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     pendingStickerPermission = false;
                     // present the gallery to user
                     Intent photoPickerIntent = new Intent();
-                    Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
                     photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     photoPickerIntent.setAction(Intent.ACTION_PICK);
                     Intent chooser = Intent.createChooser(photoPickerIntent, "Select Picture");
@@ -743,7 +740,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             analyticsTracker.trackEvent("Selfie_Upload_Button", "Button_Tapped");
             // present the gallery to user
             Intent photoPickerIntent = new Intent();
-            Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
             photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             photoPickerIntent.setAction(Intent.ACTION_PICK);
             Intent chooser = Intent.createChooser(photoPickerIntent, "Select Picture");
@@ -791,7 +787,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             // present the gallery to user
             Intent photoPickerIntent = new Intent();
-            Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/Selfie Expert/");
             photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             photoPickerIntent.setAction(Intent.ACTION_PICK);
             Intent chooser = Intent.createChooser(photoPickerIntent, "Select Picture");

@@ -155,7 +155,6 @@ public class StickersFragment extends DialogFragment {
         });
         RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
         requestQueue.add(request);
     }
 

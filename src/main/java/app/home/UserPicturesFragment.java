@@ -177,9 +177,6 @@ public class UserPicturesFragment extends Fragment {
         // The arguments are timeout in ms, retry count and backoff multiplier. A retry count of 0
         // allows a single attempt.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-        // the second policy replaces the first
-        jsonRequest.setRetryPolicy(new
-                DefaultRetryPolicy(12500, 0, 0.0F));
         queue.add(jsonRequest);
 
     }

@@ -850,7 +850,6 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         colorPickerDialog = new ColorPickerDialog();
         initViews();
         initAdView();
-        colorPickerDialog = new ColorPickerDialog();
         stickerReceiver = new StickerReceiver();
 
 

@@ -26,7 +26,6 @@ import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
 import app.ads.InterstitialHelper;
 import app.analytics.AnalyticsTracker;
-import app.prefs.UserSession;
 
 import java.io.File;
 
@@ -204,7 +203,6 @@ public class CollageSelecterActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_collage_module);
-        new UserSession(this);
         tracker = new AnalyticsTracker(this);
         tracker.trackScreen(this, "Home Screen");
         initViews();
@@ -272,14 +270,11 @@ public class CollageSelecterActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            int[] result = {2, 2};
             boolean granted = false;
             // Granted only if every requested permission was granted
             for (int i = 0; i < grantResults.length; ++i) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
-                    result[0] = grantResults[0];
-                    result[1] = grantResults[1];
                     break;
                 }
                 granted = true;

@@ -162,10 +162,6 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         RequestQueue submitContestRequestQueue = GlobalApplication.getInstance().getRequestQueue();
         submitContestRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0,
                 0.0F));
-
-        submitContestRequest
-                .setRetryPolicy(new DefaultRetryPolicy(12500, 0,
-                        0.0F));
         submitContestRequestQueue.add(submitContestRequest);
     }
 

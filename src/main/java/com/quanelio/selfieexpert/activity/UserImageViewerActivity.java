@@ -430,9 +430,6 @@ public class UserImageViewerActivity extends AppCompatActivity
         int socketTimeout = 12500;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         request.setRetryPolicy(policy);
-
-        DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
-        request.setRetryPolicy(defaultRetryPolicy);
         queue.add(request);
     }
 
@@ -515,9 +512,6 @@ public class UserImageViewerActivity extends AppCompatActivity
                 int socketTimeout = 12500;
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
                 request.setRetryPolicy(policy);
-
-                DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
-                request.setRetryPolicy(defaultRetryPolicy);
                 queue.add(request);
             }
 
