@@ -594,9 +594,9 @@ public class ContestFeedAdapter extends RecyclerView.Adapter<ContestFeedAdapter.
                                 if(thumbNailObject.has("$t"))
                                 {
 
-                                    String GPImage = thumbNailObject.getString("$t");
+                                    String thumbnailUrl = thumbNailObject.getString("$t");
 
-                                    RequestCreator imageRequest = Picasso.with(context).load(GPImage);
+                                    RequestCreator imageRequest = Picasso.with(context).load(thumbnailUrl);
                                     imageRequest.noFade();
                                     imageRequest.into(viewHolder.profilePicture);
 

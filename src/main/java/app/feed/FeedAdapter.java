@@ -102,14 +102,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 				new JSONObject(params), new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						// The row was recycled, or the list changed, before the reply came.
 						if (holder.getAdapterPosition() != position) {
 							return;
 						}
-						if (arg0.has("Response")) {
+						if (response.has("Response")) {
 							try {
-								if (arg0.getJSONObject("Response")
+								if (response.getJSONObject("Response")
 										.getString("message")
 										.equals("User comments found!")) {
 									holder.commentInfo
@@ -149,8 +149,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						arg0.printStackTrace();
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
 					}
 				});
 
@@ -181,8 +181,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		loadPictureComments(position, holder);
 		// "UTC" is stripped before formatting, and all letters left over become an upper-cased
 		// suffix. For example, "05:30 pm UTC" formats "05:30 pm " and appends " PM".
-		String temp = pictures.get(position).getDateTimePosted().replace("UTC", "");
-		String tempSufix = " " + temp.replaceAll("[^A-Za-z]+", "");
+		String postedTime = pictures.get(position).getDateTimePosted().replace("UTC", "");
+		String zone = " " + postedTime.replaceAll("[^A-Za-z]+", "");
 		// A missing profile picture is marked by the literal text "null", not by a Java null.
 		if (session.getProfilePictureUrl().equals("null")) {
 			holder.profileImage
@@ -198,12 +198,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 				.into(holder.pictureView);
 		holder.likeInfo.setText("Liked by " + pictures.get(position).getLikedCounter()
 				+ " people");
-		holder.pictureTime.setText(GlobalApplication.getInstance().getTimeAgo(context, temp)
-				+ tempSufix.toUpperCase());
+		holder.pictureTime.setText(GlobalApplication.getInstance().getTimeAgo(context, postedTime)
+				+ zone.toUpperCase());
 		holder.menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				showPopupMenu(holder.menuButton, position);
 			}
 		});
@@ -213,7 +213,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		holder.commentButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
                 tracker.trackEvent("Profile_Comment_Button", "Button_Tapped");
 				Intent i = new Intent(context, CommentsActivity.class);
 				i.putExtra("picture_id", pictures.get(position).getPictureId());
@@ -225,7 +225,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		holder.commentInfo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
                 tracker.trackEvent("Profile_Comment_Button", "Button_Tapped");
 				Intent i = new Intent(context, CommentsActivity.class);
 				i.putExtra("picture_id", pictures.get(position).getPictureId());
@@ -237,7 +237,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 	}
 
 	@Override
-	public FeedViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public FeedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(context).inflate(
 				R.layout.single_list_item, parent, false);
 		return new FeedViewHolder(itemView);
@@ -254,8 +254,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 		}
 
 		@Override
-		public boolean onMenuItemClick(MenuItem arg0) {
-			switch (arg0.getItemId()) {
+		public boolean onMenuItemClick(MenuItem item) {
+			switch (item.getItemId()) {
 
 			case R.id.delete:
                 tracker.trackEvent("Profile_Image_Delete_Button", "Button_Tapped");
@@ -272,14 +272,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 						new Response.Listener<JSONObject>() {
 
 							@Override
-							public void onResponse(JSONObject arg0) {
+							public void onResponse(JSONObject response) {
 								// A reply without "Response" is dropped with no toast, and the
 								// list stays unchanged.
-								if (arg0.has("Response")) {
+								if (response.has("Response")) {
 									try {
-										JSONObject test = arg0
+										JSONObject responseObj = response
 												.getJSONObject("Response");
-										if (test.getString("message").equals(
+										if (responseObj.getString("message").equals(
 												"User picture deleted successfully.")) {
 											Toast.makeText(context,
 													"Picture deleted",
@@ -307,9 +307,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
-								arg0.printStackTrace();
-								Log.e("DeleteError", arg0.toString());
+							public void onErrorResponse(VolleyError error) {
+								error.printStackTrace();
+								Log.e("DeleteError", error.toString());
 								Toast.makeText(context,
 										"There was error while processing your request",
 										Toast.LENGTH_SHORT).show();

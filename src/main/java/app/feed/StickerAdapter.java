@@ -60,7 +60,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 		holder.stickerTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// This is an implicit broadcast with action "sticker_broadcast" and extra
 				// "sticker_url". A receiver must register for that exact action and read that key;
 				// with none registered, the tap only reaches the fragment call.

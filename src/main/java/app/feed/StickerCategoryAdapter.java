@@ -60,7 +60,7 @@ public class StickerCategoryAdapter extends
 		holder.categoryTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				StickersFragment stickersFragment = new StickersFragment();
 				Bundle args = new Bundle();
 				// The fragment receives the category under the key "sticker_category". That key

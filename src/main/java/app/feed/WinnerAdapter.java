@@ -76,14 +76,14 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 					url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 						@Override
-						public void onResponse(JSONObject arg0) {
+						public void onResponse(JSONObject response) {
 							// The row was recycled for another winner before the reply came.
 							if (holder.getAdapterPosition() != position) {
 								return;
 							}
-							if (arg0.has("entry")) {
+							if (response.has("entry")) {
 								try {
-									JSONObject entry = arg0
+									JSONObject entry = response
 											.getJSONObject("entry");
 									if (entry.has("gphoto$thumbnail")) {
 										JSONObject gphoto = entry
@@ -114,8 +114,8 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							arg0.printStackTrace();
+						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
 							if (holder.getAdapterPosition() != position) {
 								return;
 							}
@@ -153,8 +153,8 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 	public void onBindViewHolder(WinnerViewHolder holder, int position) {
 		// Same suffix rule as the feed: "UTC" is removed, and the remaining letters are appended
 		// upper-cased.
-		String temp = winners.get(position).getContestDate().replace("UTC", "");
-		String tempSufix = " " + temp.replaceAll("[^A-Za-z]+", "");
+		String dateTime = winners.get(position).getContestDate().replace("UTC", "");
+		String zone = " " + dateTime.replaceAll("[^A-Za-z]+", "");
 
 		// "0": Facebook profile picture, "1": Picasa thumbnail
 		if (winners.get(position).getMode().equals("0")) {
@@ -175,8 +175,8 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.WinnerView
 				.into(holder.winnerPicture);
 		holder.contestName.setText(" " + winners.get(position).getContestName());
 		holder.contestDate.setText(" "
-				+ GlobalApplication.getInstance().getTimeAgo(context, temp)
-				+ tempSufix.toUpperCase());
+				+ GlobalApplication.getInstance().getTimeAgo(context, dateTime)
+				+ zone.toUpperCase());
 	}
 
 	@Override

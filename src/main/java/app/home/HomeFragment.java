@@ -295,8 +295,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         i.putExtra("from_filters", true);
                         startActivity(i);
 
-                        // Shows an interstitial ad unless ads were removed; nothing is cached.
-                        refreshCache();
+                        // Shows an interstitial ad unless ads were removed.
+                        showAdIfNeeded();
 
                     } else if (pendingSticker) {
                         // reset the sticker flag
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         i.putExtra("from_stickers", true);
                         startActivity(i);
 
-                        refreshCache();
+                        showAdIfNeeded();
                     }
 
                 }
@@ -444,8 +444,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 iCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(iCamera, requestCodeCamera);
 
-                // refresh cache if needed
-                refreshCache();
+                // show an ad if needed
+                showAdIfNeeded();
 
                 // The ad is shown after the camera intent is started.
                 return;
@@ -644,8 +644,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         return imageFile;
     }
 
-    private void refreshCache() {
-        // Despite its name, this only shows an interstitial ad, and only when adsRemoved is false.
+    private void showAdIfNeeded() {
+        // Shows an interstitial ad, only when adsRemoved is false.
         if (!(((GlobalApplication) getActivity().getApplication()).adsRemoved)) {
             InterstitialHelper.getInstance(getContext()).show();
         }
@@ -898,8 +898,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     // permission results arrive through different callbacks.
                     startActivityForResult(iCamera, requestCodeCamera);
 
-                    // refresh cache if needed
-                    refreshCache();
+                    // show an ad if needed
+                    showAdIfNeeded();
                 } else {
                     // request permission; no gallery or collage request is pending any more
                     pendingFilterPermission = pendingStickerPermission = pendingCollagePermission = false;

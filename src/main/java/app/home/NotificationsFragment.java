@@ -28,7 +28,7 @@ public class NotificationsFragment extends Fragment{
         notificationSwitch = view.findViewById(R.id.notification_switch);
     }
 
-    private void scheduleNotifications(){
+    private void showAdIfNeeded(){
         GlobalApplication globalApplication = (GlobalApplication) getActivity().getApplication();
         if (!globalApplication.adsRemoved) {
             InterstitialHelper.getInstance(getContext()).show();
@@ -48,7 +48,7 @@ public class NotificationsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         final View view = inflater.inflate(R.layout.fragment_notifications,container,false);
         bindViews(view);
-        scheduleNotifications();
+        showAdIfNeeded();
         analytics.trackScreen(getActivity(), "Notification_Settings_Screen");
         return view;
     }

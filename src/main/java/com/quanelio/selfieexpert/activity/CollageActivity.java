@@ -267,8 +267,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showInterstitialAd() {
         // Interstitials are skipped entirely once ads are removed for the app.
-        boolean yes = ((GlobalApplication)getApplication()).adsRemoved;
-        if(!yes) {
+        boolean adsRemoved = ((GlobalApplication)getApplication()).adsRemoved;
+        if(!adsRemoved) {
             InterstitialHelper.getInstance(this).show();
         }
 
@@ -486,10 +486,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         adView.pause();
     }
     @Override
-    public void onColorSelected(int i) {
+    public void onColorSelected(int color) {
         // The shared dialog opened by the text colour button reports here. The colour goes to the
         // text at position selectedTextId, the last one passed to selectText.
-        texts.get(selectedTextId).setTextColor(i);
+        texts.get(selectedTextId).setTextColor(color);
 
     }
 
@@ -951,8 +951,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
         // Ad teardown runs only while ads are enabled. destroyAds clears adView, so no ad method
         // may be called after it.
-        boolean yes = ((GlobalApplication)getApplication()).adsRemoved;
-        if(!yes)
+        boolean adsRemoved = ((GlobalApplication)getApplication()).adsRemoved;
+        if(!adsRemoved)
             destroyAds();
 
     }
@@ -974,17 +974,17 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         super.onPause();
         unregisterReceiver(stickerReceiver);
         // Pausing ads is skipped when they are removed.
-        boolean yes = ((GlobalApplication)getApplication()).adsRemoved;
-        if(!yes)
+        boolean adsRemoved = ((GlobalApplication)getApplication()).adsRemoved;
+        if(!adsRemoved)
             pauseAds();
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Text ids come from textIdCounter, which starts at 0 and grows by one per added text, so
         // an id equals that text's position in texts. This lookup depends on that, and on no text
         // ever being removed from the list.
-        texts.get(selectedTextId).setTextSize(i);
+        texts.get(selectedTextId).setTextSize(progress);
     }
 
     @Override
@@ -998,8 +998,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
         // With ads removed the banner stays hidden and no load is scheduled. Otherwise loading
         // restarts on every resume.
-        boolean yes = ((GlobalApplication)getApplication()).adsRemoved;
-        if(yes) {
+        boolean adsRemoved = ((GlobalApplication)getApplication()).adsRemoved;
+        if(adsRemoved) {
             adView.setVisibility(View.GONE);
 
         } else {

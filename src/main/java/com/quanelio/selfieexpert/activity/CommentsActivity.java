@@ -157,17 +157,17 @@ public class CommentsActivity extends AppCompatActivity {
                                     // the view is hidden.
                                     CommentsActivity.this.comments.clear();
                                     for (int i = 0; i < comments.length(); i++) {
-                                        JSONObject oevent = comments.getJSONObject(i);
+                                        JSONObject commentObject = comments.getJSONObject(i);
                                         // getString throws JSONException if a key is missing. That
                                         // ends the loop, and the comments already added stay in
                                         // the list.
-                                        userId = oevent.getString("user_id");
-                                        userLoginId = oevent.getString("user_login_id");
-                                        userName = oevent.getString("name");
-                                        postMode = oevent.getString("mode");
-                                        commentId = oevent.getString("comment_id");
-                                        commentText = oevent.getString("comment");
-                                        commentDateTime = oevent.getString("comment_date_time");
+                                        userId = commentObject.getString("user_id");
+                                        userLoginId = commentObject.getString("user_login_id");
+                                        userName = commentObject.getString("name");
+                                        postMode = commentObject.getString("mode");
+                                        commentId = commentObject.getString("comment_id");
+                                        commentText = commentObject.getString("comment");
+                                        commentDateTime = commentObject.getString("comment_date_time");
                                         Comment comment = new Comment();
                                         comment.setUserId(userId);
                                         comment.setUserLoginId(userLoginId);

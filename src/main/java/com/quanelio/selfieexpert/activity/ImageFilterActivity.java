@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 
-import app.feed.FilterAdapter2;
+import app.feed.ImageFilterAdapter;
 import app.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
     public GPUImageView gpuImageView;
     private RecyclerView filterRecyclerView;
 
-    private FilterAdapter2 adapter;
+    private ImageFilterAdapter adapter;
     private LinearLayoutManager layoutManager;
     private Bitmap bitmap;
 
@@ -240,7 +240,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
         gpuImageView.setImage(bitmap);
 
         // The adapter gets the same decoded bitmap that the preview shows.
-        adapter = new FilterAdapter2(ImageFilterActivity.this, bitmap);
+        adapter = new ImageFilterAdapter(ImageFilterActivity.this, bitmap);
         layoutManager = new LinearLayoutManager(ImageFilterActivity.this, LinearLayoutManager.HORIZONTAL, false);
         filterRecyclerView.setLayoutManager(layoutManager);
         filterRecyclerView.setHasFixedSize(true);
@@ -251,18 +251,18 @@ public class ImageFilterActivity extends AppCompatActivity   {
             public void onClick(View view) {
                 try {
                     // get filter image
-                    Bitmap mbitmap = gpuImageView.capture();
+                    Bitmap filteredBitmap = gpuImageView.capture();
 
                     // make as a jpg format and compress it then get it as byte array
-                    ByteArrayOutputStream bs = new ByteArrayOutputStream();
+                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     // The whole JPEG travels as an Intent extra and counts against the Binder
                     // transaction limit. Quality 70 keeps it smaller than the quality 100 used for
                     // saving.
-                    mbitmap.compress(Bitmap.CompressFormat.JPEG, 70, bs);
+                    filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteStream);
                     // It is safe to recycle here because the compressed bytes are already held in
-                    // bs.
-                    mbitmap.recycle();
-                    byte[] byteArray = bs.toByteArray();
+                    // byteStream.
+                    filteredBitmap.recycle();
+                    byte[] byteArray = byteStream.toByteArray();
 
                     Intent intent = new Intent(ImageFilterActivity.this, UploadImageViewerActivity.class);
                     intent.putExtra("image", byteArray);
@@ -282,7 +282,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
             public void onClick(View view) {
                 tracker.trackEvent("Filter_Image_Save_Button", "Button_Tapped");
                 try {
-                    Bitmap mBitmap = gpuImageView.capture();
+                    Bitmap filteredBitmap = gpuImageView.capture();
                     FileOutputStream fileOutputStream = null;
                     try {
 
@@ -302,7 +302,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
                         savedFile.getParentFile().mkdirs();
                         fileOutputStream = new FileOutputStream(savedFile,
                                 false);
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.close();
                         Toast.makeText(ImageFilterActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
                         // This asks the media scanner to index the new file so it shows up in

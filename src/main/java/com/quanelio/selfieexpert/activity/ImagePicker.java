@@ -44,10 +44,9 @@ public class ImagePicker extends AppCompatActivity {
     private ImagePickerAdapter imageAdapter;
 
     /**
-     * Despite its name, this holds folder paths that contain images, each listed once, and is
-     * filled by collectImageFolders.
+     * Folder paths that contain images, each listed once, filled by collectImageFolders.
      */
-    public ArrayList<String> selectedPhotos = new ArrayList<>();
+    public ArrayList<String> imageFolders = new ArrayList<>();
 
     private Toolbar toolbar;
 
@@ -236,8 +235,8 @@ public class ImagePicker extends AppCompatActivity {
         });
 
         // Logs each image folder found by the scan.
-        for (int i = 0; i < selectedPhotos.size(); i++) {
-            Log.e("Files Folders", selectedPhotos.get(i));
+        for (int i = 0; i < imageFolders.size(); i++) {
+            Log.e("Files Folders", imageFolders.get(i));
         }
 
     }
@@ -263,8 +262,8 @@ public class ImagePicker extends AppCompatActivity {
                     String absoluteFolder = f.getPath().substring(0, f.getPath().lastIndexOf('/'));
                     // The linear contains check keeps folders unique, in the order they were first
                     // found.
-                    if (!selectedPhotos.contains(absoluteFolder)) {
-                        selectedPhotos.add(absoluteFolder);
+                    if (!imageFolders.contains(absoluteFolder)) {
+                        imageFolders.add(absoluteFolder);
                     }
                 }
             }
@@ -274,7 +273,7 @@ public class ImagePicker extends AppCompatActivity {
 
         // Every recursive call writes into the same field, which is why the nested return values
         // are ignored.
-        return selectedPhotos;
+        return imageFolders;
     }
 
     @Override

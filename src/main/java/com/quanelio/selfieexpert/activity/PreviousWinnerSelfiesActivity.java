@@ -95,7 +95,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         JSONObject jsonObject = new JSONObject(paramMap);
 
         // 1 = POST
-        Request<JSONObject> submitContestRequest = new JsonObjectRequest(1, getString(R.string.server_url), jsonObject,
+        Request<JSONObject> winnersRequest = new JsonObjectRequest(1, getString(R.string.server_url), jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -116,7 +116,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
                                         String contestName = winnerObj.getString("contest_name");
                                         String contestDate = winnerObj.getString("contest_date");
                                         String userName = winnerObj.getString("user_name");
-                                        String userId = winnerObj.getString("user_login_id");
+                                        String userLoginId = winnerObj.getString("user_login_id");
                                         String winnerMode = winnerObj.getString("mode");
                                         // Stored in the field, so after the loop it holds the last
                                         // winner's URL.
@@ -126,7 +126,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
                                         winner.setContestName(contestName);
                                         winner.setContestDate(contestDate);
                                         winner.setUserName(userName);
-                                        winner.setUserLoginId(userId);
+                                        winner.setUserLoginId(userLoginId);
                                         winner.setMode(winnerMode);
                                         winner.setPictureUrl(pictureUrl);
 
@@ -159,10 +159,10 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
                         Toast.makeText(PreviousWinnerSelfiesActivity.this, "Something went wrong while processing your request", Toast.LENGTH_SHORT).show();
                     }
                 });
-        RequestQueue submitContestRequestQueue = GlobalApplication.getInstance().getRequestQueue();
-        submitContestRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0,
+        RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
+        winnersRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0,
                 0.0F));
-        submitContestRequestQueue.add(submitContestRequest);
+        requestQueue.add(winnersRequest);
     }
 
     private void setupAdView() {

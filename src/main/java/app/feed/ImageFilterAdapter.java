@@ -20,8 +20,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  * Shows one preview tile per filter, each rendering the shared preview bitmap through that filter.
  * Tapping a tile applies the same filter to the activity's main image view.
  */
-public class FilterAdapter2 extends
-		RecyclerView.Adapter<FilterAdapter2.FilterViewHolder> {
+public class ImageFilterAdapter extends
+		RecyclerView.Adapter<ImageFilterAdapter.FilterViewHolder> {
 	Bitmap previewImage;
 	Context context;
 
@@ -47,7 +47,7 @@ public class FilterAdapter2 extends
 			"INKWELL", "WALDEN", "HEFE", "VALENCIA", "NASHVILLE", "1977",
 			"LORDKELVIN" };
 
-	public FilterAdapter2(Context context, Bitmap previewImage) {
+	public ImageFilterAdapter(Context context, Bitmap previewImage) {
 		this.context = context;
 		this.previewImage = previewImage;
 	}
@@ -77,7 +77,7 @@ public class FilterAdapter2 extends
 		holder.filterPreview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				((ImageFilterActivity) context).gpuImageView
 						.setFilter(FilterFactory.getFilter(context,
 								holder.getAdapterPosition()));
