@@ -1,5 +1,6 @@
 package com.quanelio.selfieexpert.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,8 +15,10 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,7 +50,7 @@ public class CollageFilterActivity extends AppCompatActivity {
     private ImageButton saveButton;
     private AnalyticsTracker tracker;
     private File collageFile;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private final Handler handler = new Handler();
     private Toolbar toolbar;
     private Runnable adRecallTask;
@@ -92,8 +95,8 @@ public class CollageFilterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(errorCode));
                 adView.setVisibility(View.GONE);
             }
 
@@ -123,8 +126,7 @@ public class CollageFilterActivity extends AppCompatActivity {
 
     private final void scheduleAdLoad() {
         if (isNetworkAvailable()) {
-            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder())
-                    .build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             // No connection: retry later with the longer delay
@@ -134,30 +136,30 @@ public class CollageFilterActivity extends AppCompatActivity {
         }
     }
 
-    private String describeAdError(int i) {
-        String s;
-        switch (i) {
-            case 0:
-                s = "Internal error";
+    private String describeAdError(int errorCode) {
+        String message;
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+                message = "Internal error";
                 break;
 
-            case 1:
-                s = "Invalid request";
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
+                message = "Invalid request";
                 break;
 
-            case 2:
-                s = "Network Error";
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
+                message = "Network Error";
                 break;
 
-            case 3:
-                s = "No fill";
+            case AdRequest.ERROR_CODE_NO_FILL:
+                message = "No fill";
                 break;
 
             default:
-                s = "";
+                message = "";
                 break;
         }
-        return s;
+        return message;
     }
 
 
@@ -168,8 +170,8 @@ public class CollageFilterActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_filter);
         imageBytes = getIntent().getExtras().getByteArray("byte_array");
         tracker = new AnalyticsTracker(this);
@@ -177,64 +179,58 @@ public class CollageFilterActivity extends AppCompatActivity {
         initAdView();
         tracker.trackScreen(this, "Collage Filter Screen");
         sourceBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        int i = sourceBitmap.getWidth();
-        int j = sourceBitmap.getHeight();
-        imagePreview.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(i, j));
+        int width = sourceBitmap.getWidth();
+        int height = sourceBitmap.getHeight();
+        imagePreview.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         imagePreview.setImage(sourceBitmap);
         filterAdapter = new FilterAdapter(this, sourceBitmap);
-        layoutManager = new LinearLayoutManager(this, 0, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         filterView.setLayoutManager(layoutManager);
         filterView.setHasFixedSize(true);
         filterView.setAdapter(filterAdapter);
-        saveButton.setOnClickListener(new android.view.View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                tracker.trackEvent("" + "Collage Save Button", "Button_Tapped");
-                androidx.appcompat.app.AlertDialog.Builder builder =
-                        new androidx.appcompat.app.AlertDialog.Builder(CollageFilterActivity.this, R.style.DialogStyle);
+                tracker.trackEvent("Collage Save Button", "Button_Tapped");
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(CollageFilterActivity.this, R.style.DialogStyle);
                 builder.setMessage("Do you want to save this collage?");
                 builder.setPositiveButton("Save",
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface
-                                                        dialoginterface, int j) {
-                                dialoginterface.dismiss();
+                                                        dialog, int which) {
+                                dialog.dismiss();
                                 try {
-                                    Bitmap bitmap;
-                                    bitmap = imagePreview.capture();
+                                    Bitmap bitmap = imagePreview.capture();
                                     try {
                                         collageFile = new File(
-                                                (new StringBuilder()).append(Environment.getExternalStorageDirectory()).
-                                                        append("/Collage Maker").toString(),
-                                                (new StringBuilder())
-                                                        .append("collage_")
-                                                        .append(System.currentTimeMillis())
-                                                        .append(".jpg")
-                                                        .toString());
+                                                Environment.getExternalStorageDirectory() + "/Collage Maker",
+                                                "collage_" + System.currentTimeMillis() + ".jpg");
                                         collageFile.getParentFile().mkdirs();
-                                        FileOutputStream fileoutputstream = new FileOutputStream(collageFile, true);
-                                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
-                                        fileoutputstream.close();
-                                        Toast.makeText(CollageFilterActivity.this, "Collage Saved", 0).show();
+                                        FileOutputStream fileOutputStream = new FileOutputStream(collageFile, true);
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                        fileOutputStream.close();
+                                        Toast.makeText(CollageFilterActivity.this, "Collage Saved", Toast.LENGTH_SHORT).show();
                                         sendBroadcast(new Intent(
-                                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                 Uri.fromFile(collageFile)));
                                         startActivity(new Intent(CollageFilterActivity.this, MainActivity.class));
-                                    } catch (IOException ioexception) {
-                                        ioexception.printStackTrace();
-                                        Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
                                     }
-                                } catch (InterruptedException interruptedexception) {
-                                    interruptedexception.printStackTrace();
-                                    Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", 0).show();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(CollageFilterActivity.this, "There was an error while saving this collage", Toast.LENGTH_SHORT).show();
                                 }
                                 finish();
                                 showInterstitialAd();
                             }
                         }
                 );
-                builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface
-                                                dialoginterface, int j) {
-                        dialoginterface.dismiss();
+                                                dialog, int which) {
+                        dialog.dismiss();
                         showInterstitialAd();
                     }
                 }
@@ -285,14 +281,9 @@ public class CollageFilterActivity extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivitymanager = (android.net.ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-        boolean flag;
-        if (networkinfo != null && networkinfo.isConnected() && networkinfo.isAvailable())
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
     public void resumeAds() {

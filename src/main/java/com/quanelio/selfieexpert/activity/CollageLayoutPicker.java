@@ -1,5 +1,6 @@
 package com.quanelio.selfieexpert.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -24,6 +27,8 @@ import app.ads.InterstitialHelper;
 import app.analytics.AnalyticsTracker;
 import app.feed.PuzzleLayoutAdapter;
 import app.filter.PuzzleLayoutFactory;
+
+import d.d.a.puzzle.IndexedPuzzleLayout;
 
 public class CollageLayoutPicker extends AppCompatActivity {
     private RecyclerView layoutList;
@@ -72,8 +77,8 @@ public class CollageLayoutPicker extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(errorCode));
                 adView.setVisibility(View.GONE);
             }
 
@@ -103,8 +108,7 @@ public class CollageLayoutPicker extends AppCompatActivity {
 
     private final void scheduleAdLoad() {
         if (isNetworkAvailable()) {
-            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder())
-                    .build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             // No connection: retry later with the longer delay
@@ -114,30 +118,30 @@ public class CollageLayoutPicker extends AppCompatActivity {
         }
     }
 
-    private String describeAdError(int i) {
-        String s;
-        switch (i) {
-            case 0:
-                s = "Internal error";
+    private String describeAdError(int errorCode) {
+        String message;
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+                message = "Internal error";
                 break;
 
-            case 1:
-                s = "Invalid request";
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
+                message = "Invalid request";
                 break;
 
-            case 2:
-                s = "Network Error";
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
+                message = "Network Error";
                 break;
 
-            case 3:
-                s = "No fill";
+            case AdRequest.ERROR_CODE_NO_FILL:
+                message = "No fill";
                 break;
 
             default:
-                s = "";
+                message = "";
                 break;
         }
-        return s;
+        return message;
     }
 
 
@@ -155,8 +159,8 @@ public class CollageLayoutPicker extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_picker);
         tracker = new AnalyticsTracker(this);
         initViews();
@@ -171,11 +175,11 @@ public class CollageLayoutPicker extends AppCompatActivity {
         layoutAdapter.setLayouts(PuzzleLayoutFactory.createAll());
         layoutAdapter.setListener(new PuzzleLayoutAdapter.OnPieceClickListener() {
             @Override
-            public void onItemClick(com.xiaopo.flying.puzzle.PuzzleLayout puzzlelayout, int i) {
+            public void onItemClick(PuzzleLayout puzzleLayout, int themeId) {
                 Intent intent = new Intent(CollageLayoutPicker.this, ImagePicker.class);
-                intent.putExtra("type", puzzlelayout instanceof d.d.a.puzzle.IndexedPuzzleLayout ? 0 : 1);
-                intent.putExtra("piece_size", puzzlelayout.getAreaCount());
-                intent.putExtra("theme_id", i);
+                intent.putExtra("type", puzzleLayout instanceof IndexedPuzzleLayout ? 0 : 1);
+                intent.putExtra("piece_size", puzzleLayout.getAreaCount());
+                intent.putExtra("theme_id", themeId);
                 startActivity(intent);
             }
         });
@@ -221,14 +225,9 @@ public class CollageLayoutPicker extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivitymanager = (android.net.ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-        boolean flag;
-        if (networkinfo != null && networkinfo.isConnected() && networkinfo.isAvailable())
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
     public void resumeAds() {

@@ -1,12 +1,14 @@
 package com.quanelio.selfieexpert.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +19,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -90,8 +93,8 @@ public class CollageSelecterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("Ads", "onAdFailedToLoad: " + describeAdError(errorCode));
                 adView.setVisibility(View.GONE);
             }
 
@@ -121,8 +124,7 @@ public class CollageSelecterActivity extends AppCompatActivity {
 
     private final void scheduleAdLoad() {
         if (isNetworkAvailable()) {
-            AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder())
-                    .build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             // No connection: retry later with the longer delay
@@ -132,30 +134,30 @@ public class CollageSelecterActivity extends AppCompatActivity {
         }
     }
 
-    private String describeAdError(int i) {
-        String s;
-        switch (i) {
-            case 0:
-                s = "Internal error";
+    private String describeAdError(int errorCode) {
+        String message;
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+                message = "Internal error";
                 break;
 
-            case 1:
-                s = "Invalid request";
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
+                message = "Invalid request";
                 break;
 
-            case 2:
-                s = "Network Error";
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
+                message = "Network Error";
                 break;
 
-            case 3:
-                s = "No fill";
+            case AdRequest.ERROR_CODE_NO_FILL:
+                message = "No fill";
                 break;
 
             default:
-                s = "";
+                message = "";
                 break;
         }
-        return s;
+        return message;
     }
 
 
@@ -174,10 +176,10 @@ public class CollageSelecterActivity extends AppCompatActivity {
         if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
             return null;
         }
-        int column_index = cursor
+        int columnIndex = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        path = cursor.getString(column_index);
+        path = cursor.getString(columnIndex);
         return path;
     }
 
@@ -200,8 +202,8 @@ public class CollageSelecterActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_module);
         tracker = new AnalyticsTracker(this);
         tracker.trackScreen(this, "Home Screen");
@@ -209,37 +211,37 @@ public class CollageSelecterActivity extends AppCompatActivity {
         initAdView();
         showInterstitialAd();
         createCollageDir();
-        collageButton.setOnClickListener(new android.view.View.OnClickListener() {
+        collageButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 tracker.trackEvent("Collage Button", "Button_Tapped");
                 pendingGalleryPick = false;
-                if (androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(CollageSelecterActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(CollageSelecterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     createCollageDir();
                     Intent intent = new Intent(CollageSelecterActivity.this, CollageLayoutPicker.class);
                     startActivity(intent);
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]
                                 {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
             }
         });
-        galleryButton.setOnClickListener(new android.view.View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 tracker.trackEvent("Gallery Button", "Button_Tapped");
                 pendingGalleryPick = true;
-                if (androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && androidx.core.content.ContextCompat.checkSelfPermission(CollageSelecterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(CollageSelecterActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(CollageSelecterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     createCollageDir();
                     Intent intent = new Intent();
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    intent.setAction("android.intent.action.PICK");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent, "Select Collage"), pickRequestCode);
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]
                                 {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
@@ -283,10 +285,10 @@ public class CollageSelecterActivity extends AppCompatActivity {
                 if (pendingGalleryPick) {
                     pendingGalleryPick = false;
                     createCollageDir();
-                    Intent intentS = new Intent();
-                    intentS.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    intentS.setAction(Intent.ACTION_PICK);
-                    startActivityForResult(Intent.createChooser(intentS, "Select Collage"), pickRequestCode);
+                    Intent pickIntent = new Intent();
+                    pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    pickIntent.setAction(Intent.ACTION_PICK);
+                    startActivityForResult(Intent.createChooser(pickIntent, "Select Collage"), pickRequestCode);
                 } else {
                     createCollageDir();
                     Intent intent = new Intent(this, CollageLayoutPicker.class);
@@ -315,14 +317,9 @@ public class CollageSelecterActivity extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivitymanager = (android.net.ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-        boolean flag;
-        if (networkinfo != null && networkinfo.isConnected() && networkinfo.isAvailable())
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
     public void resumeAds() {
