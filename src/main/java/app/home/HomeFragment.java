@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 
 // inherit from fragment
@@ -168,7 +169,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         // If camera was requested
         if (requestCode == requestCodeCamera) {
             // Successfully taken a picture
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 // Refresh Gallery
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 
@@ -345,7 +346,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         boolean cameraPermissionGiven = false;
 
         // 2 is neither PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so a slot left unfilled
-        // never matches the -1 checks below.
+        // never matches the PERMISSION_DENIED checks below.
         int[] cameraPermissionResult = {2,2,2}, storagePermissionResult = {2,2};
 
         if (requestCode == requestCodeCamera) {
@@ -452,14 +453,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             }
             else if(pendingFilterPermission){
-                // -1 is PERMISSION_DENIED, so the storage dialog shows when either storage slot
-                // was refused.
-                if(storagePermissionResult[0] == -1 || storagePermissionResult[1] == -1){
+                // The storage dialog shows when either storage slot was refused.
+                if(storagePermissionResult[0] == PackageManager.PERMISSION_DENIED || storagePermissionResult[1] == PackageManager.PERMISSION_DENIED){
                     showStoragePermissionDialog();
                     return;
                 }
             } else if(pendingStickerPermission){
-                if(storagePermissionResult[0] == -1 || storagePermissionResult[1] == -1){
+                if(storagePermissionResult[0] == PackageManager.PERMISSION_DENIED || storagePermissionResult[1] == PackageManager.PERMISSION_DENIED){
                     showStoragePermissionDialog();
                     return;
                 }
@@ -467,11 +467,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             // Camera denial is reported before storage denial, so the user sees at most one dialog
             // per result.
-            if(cameraPermissionResult[0] == -1) {
+            if(cameraPermissionResult[0] == PackageManager.PERMISSION_DENIED) {
                 showCameraPermissionDialog();
                 return;
             }else{
-                if(cameraPermissionResult[1] == -1) {
+                if(cameraPermissionResult[1] == PackageManager.PERMISSION_DENIED) {
                     showStoragePermissionDialog();
                     return;
                 }

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.colorpicker.ColorPickerDialog;
 import com.android.colorpicker.ColorPickerSwatch;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -140,12 +141,11 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     private String[] frameUrls;
 
     private void fetchFrames() {
-        HashMap params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         params.put("action", "getPhotoFramesUrls");
-        // Method 2 is PUT in Volley's Request.Method. The body is the JSON object
-        // {"action":"getPhotoFramesUrls"}. Volley delivers both listeners on the main thread,
+        // The body is the JSON object {"action":"getPhotoFramesUrls"}. Volley delivers both listeners on the main thread,
         // which lets them show toasts and touch views.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(2, serverUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, serverUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 onFramesLoaded(response);
@@ -445,19 +445,19 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         String result = "";
 
         switch (reason) {
-            case 0: {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
                 result = "Internal error";
                 break;
             }
-            case 1: {
+            case AdRequest.ERROR_CODE_INVALID_REQUEST: {
                 result = "Invalid request";
                 break;
             }
-            case 2: {
+            case AdRequest.ERROR_CODE_NETWORK_ERROR: {
                 result = "Network Error";
                 break;
             }
-            case 3: {
+            case AdRequest.ERROR_CODE_NO_FILL: {
                 result = "No fill";
                 break;
             }

@@ -109,7 +109,7 @@ public class CommentsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.comment));
 
         // Toolbar elevation is only set from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.comments_refresh_layout);
@@ -438,8 +438,8 @@ public class CommentsActivity extends AppCompatActivity {
         if (!((GlobalApplication) getApplication()).adsRemoved) {
             pauseAds();
         }
-        // Paired with g.a in onResume; both are skipped below API 15.
-        if (Build.VERSION.SDK_INT >= 15) {
+        // Paired with activateApp in onResume; both are skipped below API 15.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -452,7 +452,7 @@ public class CommentsActivity extends AppCompatActivity {
         } else {
             resumeAds();
         }
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.activateApp(this);
         }
     }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class ImageFilterActivity extends AppCompatActivity   {
         getSupportActionBar().setTitle(getString(R.string.apply_filter));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
         confirmButton = toolbar.findViewById(R.id.confirm_button);
@@ -118,8 +119,8 @@ public class ImageFilterActivity extends AppCompatActivity   {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("Ads", "onAdFailedToLoad: " + getAdErrorMessage(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("Ads", "onAdFailedToLoad: " + getAdErrorMessage(errorCode));
 
                 adView.setVisibility(View.GONE);
             }
@@ -167,18 +168,18 @@ public class ImageFilterActivity extends AppCompatActivity   {
     /**
      * Gives a log label for error codes 0 to 3. Any other code gives an empty string.
      */
-    private String getAdErrorMessage(int i) {
-        switch (i) {
-            case 0: {
+    private String getAdErrorMessage(int errorCode) {
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
                 return "Internal error";
             }
-            case 1: {
+            case AdRequest.ERROR_CODE_INVALID_REQUEST: {
                 return "Invalid request";
             }
-            case 2: {
+            case AdRequest.ERROR_CODE_NETWORK_ERROR: {
                 return "Network Error";
             }
-            case 3: {
+            case AdRequest.ERROR_CODE_NO_FILL: {
                 return "No fill";
             }
             default:

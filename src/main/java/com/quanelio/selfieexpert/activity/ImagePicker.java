@@ -90,7 +90,7 @@ public class ImagePicker extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.choose_photos));
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(getResources().getDimension(R.dimen._5sdp));
         }
         chooseButton = toolbar.findViewById(R.id.choose_icon);
@@ -106,8 +106,8 @@ public class ImagePicker extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("Ads", "onAdFailedToLoad: " + getAdErrorMessage(i));
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("Ads", "onAdFailedToLoad: " + getAdErrorMessage(errorCode));
 
                 adView.setVisibility(View.GONE);
             }
@@ -147,18 +147,18 @@ public class ImagePicker extends AppCompatActivity {
         }
     }
 
-    private String getAdErrorMessage(int i) {
-        switch (i) {
-            case 0: {
+    private String getAdErrorMessage(int errorCode) {
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
                 return "Internal error";
             }
-            case 1: {
+            case AdRequest.ERROR_CODE_INVALID_REQUEST: {
                 return "Invalid request";
             }
-            case 2: {
+            case AdRequest.ERROR_CODE_NETWORK_ERROR: {
                 return "Network Error";
             }
-            case 3: {
+            case AdRequest.ERROR_CODE_NO_FILL: {
                 return "No fill";
             }
             default:

@@ -94,8 +94,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         paramMap.put("action", "getAllPreviousContestsWinners");
         JSONObject jsonObject = new JSONObject(paramMap);
 
-        // 1 = POST
-        Request<JSONObject> winnersRequest = new JsonObjectRequest(1, getString(R.string.server_url), jsonObject,
+        Request<JSONObject> winnersRequest = new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url), jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -214,7 +213,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         getSupportActionBar().setTitle(getString(R.string.previous_winner));
 
         // Toolbar elevation is applied only on API 21 and later.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
         }
 
@@ -264,16 +263,16 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         // Codes outside 0 to 3 return the empty string.
         String errorMessage = "";
         switch (errorCode) {
-            case 0 :
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR :
                 errorMessage = "Internal error";
                 break;
-            case 1 :
+            case AdRequest.ERROR_CODE_INVALID_REQUEST :
                 errorMessage = "Invalid request";
                 break;
-            case 2 :
+            case AdRequest.ERROR_CODE_NETWORK_ERROR :
                 errorMessage = "Network Error";
                 break;
-            case 3 :
+            case AdRequest.ERROR_CODE_NO_FILL :
                 errorMessage = "No fill";
                 break;
         }
@@ -315,7 +314,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         if(!((GlobalApplication)getApplication()).adsRemoved) {
             pauseAds();
         }
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -327,7 +326,7 @@ public class PreviousWinnerSelfiesActivity extends AppCompatActivity
         } else {
             resumeAds();
         }
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.activateApp(this);
         }
     }

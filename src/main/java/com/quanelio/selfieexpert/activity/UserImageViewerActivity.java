@@ -93,7 +93,7 @@ public class UserImageViewerActivity extends AppCompatActivity
             pauseAds();
         }
 
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -109,7 +109,7 @@ public class UserImageViewerActivity extends AppCompatActivity
             resumeAds();
         }
 
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.activateApp(this);
         }
     }
@@ -211,16 +211,16 @@ public class UserImageViewerActivity extends AppCompatActivity
         // Codes outside 0 to 3 give an empty string.
         String reason = "";
         switch (code) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 reason = "Internal error";
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 reason = "Invalid request";
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 reason = "Network Error";
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 reason = "No fill";
                 break;
         }
@@ -369,7 +369,7 @@ public class UserImageViewerActivity extends AppCompatActivity
         parameters.put("user_id",           userSession.getUserId());
         parameters.put("picture_id",        pictureId);
 
-        Request<JSONObject> request = new JsonObjectRequest(1, getString(R.string.server_url), new JSONObject(parameters), new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url), new JSONObject(parameters), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response)
             {
@@ -463,7 +463,7 @@ public class UserImageViewerActivity extends AppCompatActivity
                 parameters.put("user_id", userSession.getUserId());
                 parameters.put("picture_id", pictureId);
 
-                Request<JSONObject> request = new JsonObjectRequest(1, getString(R.string.server_url), new JSONObject(parameters), new Response.Listener<JSONObject>() {
+                Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url), new JSONObject(parameters), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response)
                     {
@@ -535,7 +535,7 @@ public class UserImageViewerActivity extends AppCompatActivity
         getSupportActionBar().setTitle(getString(R.string.photo));
 
         // View.setElevation exists only from API 21, so older devices keep a flat toolbar.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
 
         // These views must be bound before onCreate sets images, text and listeners on them.
