@@ -44,7 +44,7 @@ import com.google.android.gms.ads.AdView;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.quanelio.selfieexpert.model.DegreeSeekBar;
 import com.quanelio.selfieexpert.model.EditableText;
-import com.quanelio.selfieexpert.model.TextView2;
+import com.quanelio.selfieexpert.model.CollageTextView;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.PuzzlePiece;
@@ -133,7 +133,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     public ArrayList<StickerEditable> stickers = new ArrayList<>();
     public ArrayList<EditableText> texts = new ArrayList<>();
     private ArrayList<String> photoPaths = new ArrayList<>();
-    public TextView2 textView;
+    public CollageTextView textView;
     public ImageView frameImage;
     private StickerReceiver stickerReceiver;
     private SeekBar textSizeSeekBar;
@@ -777,10 +777,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                textView = new TextView2(this);
+                textView = new CollageTextView(this);
                 textView.setId(textIdCounter);
                 // A freshly constructed View has no layout params until one is set. This cast and
-                // the writes after it rely on TextView2 setting MarginLayoutParams itself.
+                // the writes after it rely on CollageTextView setting MarginLayoutParams itself.
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)
                         textView.getLayoutParams();
                 marginParams.width = Math.round(getResources().getDimension(R.dimen._150sdp));

@@ -310,10 +310,10 @@ public class UserImageViewerActivity extends AppCompatActivity
         likeInfoText.setText("Liked by " + likes + " people");
 
         // Setting time
-        String onTimePosted = timePosted.replace("UTC", "");
-        String timeZone = onTimePosted.replaceAll("[^A-Za-z]+", "");
+        String postedTime = timePosted.replace("UTC", "");
+        String timeZone = postedTime.replaceAll("[^A-Za-z]+", "");
         timeZone = " " + timeZone;
-        pictureTimeText.setText(GlobalApplication.getInstance().getTimeAgo(this, onTimePosted) + timeZone.toUpperCase());
+        pictureTimeText.setText(GlobalApplication.getInstance().getTimeAgo(this, postedTime) + timeZone.toUpperCase());
 
         // (...) button
         menuButton.setOnClickListener(new View.OnClickListener()

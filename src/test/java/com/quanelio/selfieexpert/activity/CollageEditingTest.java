@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 
 import com.android.colorpicker.ColorPickerDialog;
 import com.quanelio.selfieexpert.model.DegreeSeekBar;
-import com.quanelio.selfieexpert.model.TextView2;
+import com.quanelio.selfieexpert.model.CollageTextView;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
 import com.xiaopo.flying.puzzle.PuzzleView;
 
@@ -82,7 +82,7 @@ public class CollageEditingTest {
     @Test
     public void textSizeAndColourChangeTheSelectedText() {
         collage.findViewById(R.id.text_button).performClick();
-        TextView2 text = (TextView2) collage.texts.get(0);
+        CollageTextView text = (CollageTextView) collage.texts.get(0);
         assertTrue(((ViewGroup) collage.findViewById(R.id.collage_layout)).indexOfChild(text) >= 0);
         EditText field = (EditText) text.getChildAt(0);
         ((SeekBar) collage.findViewById(R.id.text_size_seekbar)).setProgress(40);
@@ -119,7 +119,7 @@ public class CollageEditingTest {
     public void aTextIsSavedWithoutTheFieldsUnderlineOrCursor() {
         Bitmap without = snapshot();
         collage.findViewById(R.id.text_button).performClick();
-        TextView2 text = (TextView2) collage.texts.get(0);
+        CollageTextView text = (CollageTextView) collage.texts.get(0);
         EditText field = (EditText) text.getChildAt(0);
         field.setHint(null);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) text.getLayoutParams();

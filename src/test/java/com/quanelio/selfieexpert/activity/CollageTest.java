@@ -45,7 +45,7 @@ import app.TestSupport;
 /** Home's Collage tile through the layout picker, the photo picker, the editor and the filter screen to the saved collage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CollageJobTest {
+public class CollageTest {
 
     @Before
     public void setUp() throws Exception {

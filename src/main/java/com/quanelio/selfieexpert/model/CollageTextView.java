@@ -7,9 +7,9 @@ import android.view.ViewGroup;
  * The text that the collage's text button adds; it comes with its own margin layout params, which
  * the collage sizes and places.
  */
-public class TextView2 extends EditableText {
+public class CollageTextView extends EditableText {
 
-    public TextView2(Context context) {
+    public CollageTextView(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
