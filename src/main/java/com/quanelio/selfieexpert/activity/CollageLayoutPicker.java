@@ -15,13 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.xiaopo.flying.puzzle.PuzzleLayout;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.quanelio.selfieexpert.application.GlobalApplication;
 import com.selfiecamerahd.bestselfiecam.selfiefiters.R;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
 
 import app.ads.InterstitialHelper;
 import app.analytics.AnalyticsTracker;
