@@ -170,8 +170,8 @@ public class CollageFilterActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.activity_collage_filter);
         imageBytes = getIntent().getExtras().getByteArray("byte_array");
         tracker = new AnalyticsTracker(this);

@@ -158,8 +158,8 @@ public class CollageLayoutPicker extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.activity_collage_picker);
         tracker = new AnalyticsTracker(this);
         initViews();

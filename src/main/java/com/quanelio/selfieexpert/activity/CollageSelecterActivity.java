@@ -202,8 +202,8 @@ public class CollageSelecterActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.activity_collage_module);
         tracker = new AnalyticsTracker(this);
         tracker.trackScreen(this, "Home Screen");
